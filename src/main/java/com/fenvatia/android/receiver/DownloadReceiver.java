@@ -49,7 +49,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             rv.setViewVisibility(R.id.notification_download_progress, View.GONE);
             rv.setViewVisibility(R.id.notification_download_done, View.VISIBLE);
         } else {
-            rv.setTextViewText(R.id.notification_download_progress_percent, (progress*100) / max + "%");
+            rv.setTextViewText(R.id.notification_download_progress_percent, (progress * 100L) / max + "%");
             rv.setProgressBar(R.id.notification_download_progress, max, progress, false);
         }
         

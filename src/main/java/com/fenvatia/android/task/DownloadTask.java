@@ -36,7 +36,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     	String apkLocal = packageName + ".apk";
     	File localFile = new File(mContext.getCacheDir(), apkLocal);
     			
-		String apkURL = "http://203.0.113.10:8080/resources/3d_resources/" + packageName + ".apk";
+		String apkURL = System.getProperty("download.server", "http://203.0.113.10:8080") + "/resources/3d_resources/" + packageName + ".apk";
 	
         Intent intent = new Intent();
         intent.setAction("com.fenvatia.android.doc.reader.eu.UPGRADE_DOWNLOAD");

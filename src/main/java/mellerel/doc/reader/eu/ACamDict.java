@@ -158,8 +158,8 @@ public class ACamDict extends ActivityDocReader {
 			CameraManager.get().closeDriver();
 		}
 
-		// The tip is shown only when the settings load and the stored tip flag is false.
-		if (Setting.load() && !Setting.ismCamDictTipOn()) {
+		// The tip is shown only when the settings load and the stored tip flag is true.
+		if (Setting.load() && Setting.ismCamDictTipOn()) {
 			processSingleTip(); // Camera tip window
 		}
 	}
@@ -639,8 +639,9 @@ public class ACamDict extends ActivityDocReader {
 			mYData = mImg.getData();
 
 			// No recognition is attempted without image data or a selection, and the engines are
-			// not loaded in that case.
+			// not loaded in that case; the editor then takes touches again.
 			if (mYData == 0 || mImgEditor.getSelectRectangle() == null) {
+				mImgEditor.IsResult(true);
 				return;
 			}
 
@@ -673,6 +674,8 @@ public class ACamDict extends ActivityDocReader {
 				Bundle bundle = new Bundle();
 				message.setData(bundle);
 				message.sendToTarget();
+			} else {
+				mImgEditor.IsResult(true);
 			}
 		}
 
@@ -881,7 +884,7 @@ public class ACamDict extends ActivityDocReader {
 
 			// Removes quotes, backslashes, slashes and percent signs before the text is shown,
 			// translated and searched.
-			res = res.replaceAll("'", "").replaceAll("\"", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("|", "").replaceAll("\\\\", "").replaceAll("/", "").replaceAll("%", "");
+			res = res.replaceAll("'", "").replaceAll("\"", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replaceAll("\\\ufffd\ufffd", "").replace("|", "").replaceAll("\\\\", "").replaceAll("/", "").replaceAll("%", "");
 
 			mRes = res;
 
@@ -893,7 +896,7 @@ public class ACamDict extends ActivityDocReader {
 			hideButton.setVisibility(View.VISIBLE);
 
 			mLlContent = (LinearLayout) findViewById(R.id.contents_view);
-			mLlContent.setBackgroundColor(R.color.viewfinder_frame);
+			mLlContent.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 			mLlContent.setOnClickListener(mLst);
 			mLlContent.setVisibility(View.VISIBLE);
 
@@ -908,7 +911,7 @@ public class ACamDict extends ActivityDocReader {
 			strScollView.scrollTo(0, 0);
 			TextView strTextView = (TextView) findViewById(R.id.contents_strtext_view);
 			strTextView.setTextSize(18);
-			strTextView.setBackgroundColor(R.color.viewfinder_frame);
+			strTextView.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 
 			ocr_edit = res;
 			CharSequence title = res;

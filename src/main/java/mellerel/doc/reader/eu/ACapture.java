@@ -549,8 +549,8 @@ public class ACapture extends ActivityDocReader implements Runnable,
 			}
 
 			try {
-				dismissDialog(Dialog_directly);
-				removeDialog(Dialog_directly);
+				dismissDialog(Dialog_saving);
+				removeDialog(Dialog_saving);
 			} catch (Exception e) {
 			}
 			iscaptrue = true;

@@ -80,7 +80,6 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 	private int STYLE_MUST_JPEG;
 
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	private int FILEBROWSER_DIRECTLY = 0;
 	private ProgressDialog check_version_dialog;
 	private ProgressDialog myDialog;
@@ -152,6 +151,9 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 						}
 					});
 			dialog = limitDialog.create();
+			break;
+		default:
+			dialog = super.onCreateDialog(id, args);
 			break;
 		}
 		return dialog;
@@ -649,11 +651,11 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 	}
 
 	private String getMimeType(String filePath) {
-		// With no dot, the index becomes 0 and the whole path is compared. The match is
-		// case-sensitive, so "a.JPG" gives "".
+		// With no dot, the index becomes 0 and the whole path is compared. The match ignores
+		// case, so "a.JPG" is JPEG too.
 		int dotPosition = filePath.lastIndexOf(".");
 		dotPosition = dotPosition + 1;
-		String end = filePath.substring(dotPosition);
+		String end = filePath.substring(dotPosition).toLowerCase();
 		if ("jpg".equals(end) || "jpeg".equals(end))
 			return "image/jpeg";
 		else
@@ -726,19 +728,19 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 				int width = imgProperty.mWidth;
 				int height = imgProperty.mHeight;
 				// Images larger than 1600x1200 are shrunk to fit that box, keeping the aspect
-				// ratio from the longer side. For example, 3200x2400 gives a scale of 0.5 and a
-				// 1600x1200 copy, and 1500x2000 gives 0.6 and a 900x1200 copy. The float product
-				// is truncated by the int cast.
+				// ratio. For example, 3200x2400 gives a scale of 0.5 and a 1600x1200 copy,
+				// 1700x1300 gives 1200/1300 and a 1569x1200 copy, and 1500x2000 gives 0.6 and a
+				// 900x1200 copy. The float product is truncated by the int cast.
 				if (width > 1600 || height > 1200) {
 					float scale;
 					if (width > height) {
-						scale = (float) 1600 / width;
+						scale = Math.min((float) 1600 / width, (float) 1200 / height);
 						// A landscape 1920x1080 image is left at full size and never written to
 						// tmp_src.jpg.
 						if (width == 1920 && height == 1080) {
 						} else if (adapter.scale(filename,
-								Global.completeImagePath("tmp_src.jpg"), 1600,
-								(int) (height * scale))) {
+								Global.completeImagePath("tmp_src.jpg"),
+								(int) (width * scale), (int) (height * scale))) {
 							// filename is switched only when scale() reports success. Otherwise
 							// recognition goes on with the original file.
 							filename = Global.completeImagePath("tmp_src.jpg");
@@ -899,25 +901,20 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 	}
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	public void quit() {
-		// The first Back press shows a tip and arms the 2 s timer. A second press while isExit is
-		// still true finishes and ends the process.
+		// The first Back press shows a tip and arms a 2 s timer of its own. A second press while
+		// isExit is still true finishes and ends the process.
 		if (isExit == false) {
 			isExit = true;
 			int tip = R.string.exit_system;
 			showToast(tip);
-			// A TimerTask can be scheduled only once. hasTask, set when the task runs, keeps
-			// schedule from being called on it again.
-			if (!hasTask) {
-				tExit.schedule(task, 2000);
-			}
+			// A TimerTask can be scheduled only once, so each first press gets a new one.
+			tExit.schedule(new TimerTask() {
+				public void run() {
+					isExit = false;
+				}
+			}, 2000);
 		} else {
 			finish();
 			System.exit(0);

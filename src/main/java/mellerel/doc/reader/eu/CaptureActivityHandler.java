@@ -99,7 +99,7 @@ public final class CaptureActivityHandler extends Handler {
 		mState = State.DONE;
 		CameraManager.get().stopPreview();
 
-		Message quit = Message.obtain(mDecodeThread.mHandler, R.id.quit);
+		Message quit = Message.obtain(mDecodeThread.getHandler(), R.id.quit);
 		quit.sendToTarget();
 
 		try {
@@ -124,7 +124,7 @@ public final class CaptureActivityHandler extends Handler {
 			mState = State.PREVIEW;
 
 			CameraManager.get().requestDecode(
-					mDecodeThread.mHandler, R.id.decode);
+					mDecodeThread.getHandler(), R.id.decode);
 
 		}
 	}

@@ -21,8 +21,8 @@ public final class CaptureHandler extends Handler {
 	CaptureHandler(ACapture activity) {
 		
 		mActivity = activity;
-		// The decode thread's handler is created inside its run(), so mHandler stays null until
-		// that thread reaches its looper.
+		// The decode thread's handler is created inside its run(); senders get it through
+		// getHandler(), which waits until that thread reaches its looper.
 		mDecodeThread = new CaptureThread(activity);
 		mDecodeThread.start();
 
@@ -51,7 +51,7 @@ public final class CaptureHandler extends Handler {
 		// stopped and run() has returned.
 		CameraManager.get().stopPreview();
 		
-		Message quit = Message.obtain(mDecodeThread.mHandler, R.id.quit);
+		Message quit = Message.obtain(mDecodeThread.getHandler(), R.id.quit);
 		quit.sendToTarget();
 		try {
 			mDecodeThread.join();

@@ -9,6 +9,7 @@ import android.os.Message;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 解码线程完成后台图像的解码过程!
@@ -30,6 +31,11 @@ final class CaptureThread extends Thread {
     
 	public Handler mHandler;
 
+	/**
+	 * Opened once mHandler is made, so senders can wait for it through getHandler().
+	 */
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
+
 	CaptureThread(ACapture activity) {
 
 		mActivity = activity;
@@ -37,7 +43,7 @@ final class CaptureThread extends Thread {
 
 	@Override
 	public void run() {
-		// Senders must wait until mHandler is assigned here; before that it is null.
+		// mHandler is null until it is assigned here; getHandler() waits for it.
 		Looper.prepare();
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message message) {
@@ -56,7 +62,18 @@ final class CaptureThread extends Thread {
 			};
 		};
 
+		mHandlerReady.countDown();
+
 		Looper.loop();
+	}
+
+	Handler getHandler() {
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+			// continue
+		}
+		return mHandler;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 解码线程完成后台图像的解码过程!
@@ -26,6 +27,11 @@ final class DecodeThread extends Thread {
 	private static final String nativefile = "scanpicture.jpg";
 	
 	public Handler mHandler;
+
+	/**
+	 * Opened once mHandler is made, so senders can wait for it through getHandler().
+	 */
+	private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
 	DecodeThread(CaptureActivity activity) {
 
@@ -47,8 +53,18 @@ final class DecodeThread extends Thread {
 				}
 			};
 		};
+		mHandlerReady.countDown();
 
 		Looper.loop();
+	}
+
+	Handler getHandler() {
+		try {
+			mHandlerReady.await();
+		} catch (InterruptedException e) {
+			// continue
+		}
+		return mHandler;
 	}
 
 	/**
@@ -78,8 +94,9 @@ final class DecodeThread extends Thread {
 		// If loadImageMem fails, this empty rect is still sent back.
 		Rect rect = new Rect();
 		
-		// The pixel data comes from the activity's image while the size comes from the bitmap, so
-		// both must describe the same frame.
+		// The pixel data comes from the activity's image, loaded with the frame written above, while
+		// the size comes from the bitmap, so both describe the same frame.
+		mActivity.mImg.load(file);
 		long pYData = mActivity.mImg.getData();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();

@@ -40,8 +40,8 @@ public class GoogleNetTranslator {
 
         String result = null;
         try{
-            // Remove double spaces
-            source = source.replaceAll(Global.FSPACE, "");
+            // Collapse runs of spaces
+            source = source.replaceAll(Global.FSPACE + "+", Global.SPACE);
             // Encode remaining whitespace
             source = source.replaceAll(Global.SPACE, "%20");
             source = source.replaceAll("\n", "%20");

@@ -31,6 +31,10 @@ public class MicrosoftNetTranslator extends DefaultHandler {
      */
     protected static String[] mLanguagesId = {"en", "zh-CHS", "zh-CHT", "fr", "de", "it", "es", "pt", "ru", "ja", "ko"};
     /**
+     * The source languages, in the order of the source-language setting.
+     */
+    protected static String[] mSourceLanguagesId = {"en", "fr", "de", "it", "es", "pt", "sv", "da", "fi", "no", "nl"};
+    /**
      * One client is shared by all calls.
      */
     protected static DefaultHttpClient mClient = new DefaultHttpClient();
@@ -44,7 +48,7 @@ public class MicrosoftNetTranslator extends DefaultHandler {
         sb.append("&from=");
         // Both indexes must be 0..10. An out-of-range value throws ArrayIndexOutOfBoundsException
         // here, before the try, so it reaches the caller.
-        sb.append(mLanguagesId[Setting.getSourceLanguage()]);
+        sb.append(mSourceLanguagesId[Setting.getSourceLanguage()]);
         sb.append("&to=");
         sb.append(mLanguagesId[language]);
         sb.append("&text=");
@@ -55,9 +59,9 @@ public class MicrosoftNetTranslator extends DefaultHandler {
         // failures, and "" for a StringIndexOutOfBoundsException.
         String result = "*null*";
         try {
-            // Double spaces must be removed before single ones become %20, or they would never
-            // match. So "a  b" becomes "ab" and "a b" becomes "a%20b".
-            request = request.replaceAll("  ", "");
+            // Runs of spaces become one before spaces become %20. So "a  b" and "a b" both
+            // become "a%20b".
+            request = request.replaceAll("  +", " ");
             request = request.replaceAll(" ", "%20");
             request = request.replaceAll("\n", "%20");
             request = request.replaceAll("\t", "%20");

@@ -186,12 +186,13 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
     				
     				// checkOcr returns "NoOcrResult_first" when there is no earlier text, and then
     				// the edit replaces the record. Otherwise the edit is appended on a new line,
-    				// e.g. old "abc" and edit "def" store "abc\ndef".
+    				// e.g. old "abc" and edit "def" store "abc\ndef", in the list entry too.
     				if(!"NoOcrResult_first".equals(oldOcr)){
     					StringBuffer sb = new StringBuffer();
 						sb.append(oldOcr).append("\n").append(lastOcr);
 						String currentOcr = sb.toString();
 						db.update(id, currentOcr);
+						lastOcr = currentOcr;
     				}else{
     					db.update(id, lastOcr);
     				}
@@ -233,8 +234,8 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 				}
 				if (count > 0) {
 					
-					if (mARectDictBoolean) {
-						String oldOcr2 = util.checkOcr(this,filepath);
+					String oldOcr2 = util.checkOcr(this,filepath);
+					if (mARectDictBoolean && !"NoOcrResult_first".equals(oldOcr2)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append(oldOcr2).append("\n").append(lastOcr);
 						String currentOcr2 = sb.toString();
@@ -786,7 +787,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 					 .replaceAll("\\\u201d","")
 					 .replaceAll("\\\u2018","")
 					 .replaceAll("\\\u2019","")
-					 .replaceAll("|", "")
+					 .replace("|", "")
 					 .replaceAll("\\\\", "")
 					 .replaceAll("/", "")
 					 .replaceAll("%", "");

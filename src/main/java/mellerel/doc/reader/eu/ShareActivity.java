@@ -176,6 +176,8 @@ public class ShareActivity extends Activity implements OnClickListener {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		// The counter shows what the prefilled text leaves, before any edit.
+		mTextNum.setText(String.valueOf(WEIBO_MAX_LENGTH - mEdit.getText().length()));
 	}
 
 	@Override

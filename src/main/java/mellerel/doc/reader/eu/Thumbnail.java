@@ -546,7 +546,7 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
     //返回对应于aString的正则表达式
     private String getRegex(String aString) {
         // Each space becomes ".", which matches any one character: "a b" gives "a.b" and matches
-        // "a-b". Every other character keeps its regex meaning.
+        // "a-b". Every other character is matched literally, so "(" or "?" can be searched.
         StringBuffer aRegex = new StringBuffer();
         for (int i = 0; i < aString.length(); i++) {
             char x = aString.charAt(i);
@@ -554,13 +554,17 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
             if (" ".equals(y)) {
                 aRegex.append(".");
             } else {
-                aRegex.append(x);
+                aRegex.append(Pattern.quote(y));
             }
         }
         return aRegex.toString();
     }
     //判断给定的aString是否被给定的aRegex所匹配
     private boolean match(String aString, String aRegex) {
+        // Rows with no text, or only the no-text marker, match nothing.
+        if (aString == null || Global.NO_OCR_RESULT.equals(aString)) {
+            return false;
+        }
         Pattern patttern = Pattern.compile(aRegex);
         Matcher matcher = patttern.matcher(aString);
         // find accepts a match anywhere in the text, not just on the whole string.
@@ -647,7 +651,9 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
                                         // Each checked holder adds its path, a CRLF, then its
                                         // text, with no separator before the next entry.
                                         sb.append(holder.imagePath + ":\r\n");
-                                        sb.append(holder.recog);
+                                        if (!Global.NO_OCR_RESULT.equals(holder.recog)) {
+                                            sb.append(holder.recog);
+                                        }
                                     }
                                 }
                                 completeTxt=sb.toString();
