@@ -883,6 +883,10 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 			myDialog.setIndeterminate(true);
 			myDialog.setCancelable(false);
 			return myDialog;
+		} else if (id == DIALOG_ID_LIMIT) {
+			// The limit dialog is built in the two-argument form; a host whose showDialog calls
+			// only this form (Robolectric) gets it from there.
+			return onCreateDialog(id, null);
 		}
 
 		return null;
