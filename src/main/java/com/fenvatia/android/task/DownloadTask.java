@@ -44,7 +44,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
         intent.putExtra("appName", appName);
         intent.putExtra("packageName", packageName);
         intent.putExtra("id", id);
-        mContext.sendBroadcast(intent);
+        // Each broadcast takes a copy, because this intent changes while earlier ones wait for
+        // their receiver.
+        mContext.sendBroadcast(new Intent(intent));
         try {
         	URL url = new URL(apkURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -68,26 +70,26 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     	    	apkProgress += ret;
     	    	Debug.println("progress = " + apkProgress);
 	            intent.putExtra("progress", apkProgress);
-	            mContext.sendBroadcast(intent);    	    	
+	            mContext.sendBroadcast(new Intent(intent));    	    	
     	    }
     	    in.close();
     	    fout.close();
 
 			if (apkProgress != apkSizeInt) {
 	            intent.putExtra("exit", true);
-	            mContext.sendBroadcast(intent);
+	            mContext.sendBroadcast(new Intent(intent));
                 if (localFile != null && localFile.exists()) {
                     localFile.delete();
                 }	            
 			} else if (!checkFile(localFile, Long.parseLong(cNum))){
 	            intent.putExtra("exit", true);
-	            mContext.sendBroadcast(intent);
+	            mContext.sendBroadcast(new Intent(intent));
                 if (localFile != null && localFile.exists()) {
                     localFile.delete();
                 }
 			} else {
 	            intent.putExtra("succeed", true);
-	            mContext.sendBroadcast(intent);
+	            mContext.sendBroadcast(new Intent(intent));
 	            if (LimitCfg.getAppStatus(mContext, packageName) != 1) {
 	            	LimitCfg.setAppStatus(mContext, packageName, 2);
 	            }
@@ -98,21 +100,21 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 		} catch (MalformedURLException ex) {
 			Debug.e("upgrade", ex);	
 	        intent.putExtra("exit", true);
-	        mContext.sendBroadcast(intent);
+	        mContext.sendBroadcast(new Intent(intent));
             if (localFile != null && localFile.exists()) {
                 localFile.delete();
             }
 		} catch (IOException ex) {
 			Debug.e("upgrade", ex);
 	        intent.putExtra("exit", true);
-	        mContext.sendBroadcast(intent);
+	        mContext.sendBroadcast(new Intent(intent));
             if (localFile != null && localFile.exists()) {
                 localFile.delete();
             }
 		} catch (InterruptedException ex){
 			Debug.e("upgrade", ex);
 	        intent.putExtra("exit", true);
-	        mContext.sendBroadcast(intent);
+	        mContext.sendBroadcast(new Intent(intent));
             if (localFile != null && localFile.exists()) {
                 localFile.delete();
             }

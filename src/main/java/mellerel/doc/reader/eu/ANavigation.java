@@ -883,6 +883,10 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 			myDialog.setIndeterminate(true);
 			myDialog.setCancelable(false);
 			return myDialog;
+		} else if (id == DIALOG_ID_LIMIT) {
+			// The limit dialog is made in onCreateDialog(int, Bundle); Robolectric's showDialog
+			// asks this form only.
+			return onCreateDialog(id, null);
 		}
 
 		return null;

@@ -211,7 +211,12 @@ public class UpdateSoft {
 						intent.setDataAndType(Uri.fromFile(oldFile), "application/vnd.android.package-archive");
 						mContext.startActivity(intent); 
 					} else {
-						Toast.makeText(mContext, "\ufffd\u013c\ufffd\ufffd\ufffd\u077d\ufffd\ufffd\u0574\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show(); 
+						// This runs on the download thread, so the toast is shown on the main thread.
+						myHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, "\ufffd\u013c\ufffd\ufffd\ufffd\u077d\ufffd\ufffd\u0574\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show(); 
+							}
+						});
 					}
 				} else {
 					return -2;
