@@ -5,6 +5,8 @@
  * - the "picture" it takes is the file named by the system property camera.picture (a JPEG);
  * - a preview callback gets one NV21 frame of that picture, scaled to the preview size;
  * - auto focus always succeeds;
+ * - with no picture named, there is no camera: open() gives null, as on a phone without a back
+ *   camera;
  * - besides ShadowCamera's sizes, it offers the screen size as a preview size;
  * - flash modes auto, on and off come from ShadowCamera's default parameters.
  * Like a real camera, it answers later on the main looper, not inside the call, and not after
@@ -46,6 +48,10 @@ public class StandInCamera extends ShadowCamera
     @Implementation
     protected static Camera open()
     {
+        if (System.getProperty("camera.picture") == null)
+        {
+            return null;
+        }
         return open(0);
     }
 

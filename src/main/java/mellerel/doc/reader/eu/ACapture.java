@@ -304,7 +304,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 				mCapRect.setVisibility(View.INVISIBLE);
 				try {
 					CameraManager.get().requestAutoFocused(
-							mHandler.mDecodeThread.mHandler, R.id.camera_result);
+							mHandler.mDecodeThread.getHandler(), R.id.camera_result);
 				} catch (Exception e) {
 					Toast.makeText(this, R.string.cap_catch_exception, 1)
 							.show();
@@ -323,6 +323,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 				Setting.load();
 				Setting.setNoviceGuide(false);
 				Setting.save();
+				return ret;
 			} else {
 				PrepareDestroy();
 				finish();
@@ -842,7 +843,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 					iscaptrue = false;
 					try {
 						CameraManager.get().requestAutoFocused(
-								mHandler.mDecodeThread.mHandler,
+								mHandler.mDecodeThread.getHandler(),
 								R.id.camera_result);
 						// The flash button stays disabled until onResume() enables it again.
 						mFlashButton.setClickable(false);
