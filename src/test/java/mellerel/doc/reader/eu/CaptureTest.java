@@ -12,14 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -41,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,13 +72,13 @@ public class CaptureTest
     public void shutterInMode0RecognisesTheTextAndNoteEditorSavesIt() throws Exception
     {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox", "60,360,jumps over the lazy dog");
-        ACapture capture = capture(0);
+        ACapture capture = fromMainScreen(0);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
         Intent editor = waitForStart(capture);
         assertEquals(NoteEditor.class.getName(), editor.getComponent().getClassName());
         String text = editor.getStringExtra("ocr_result");
         assertTrue(text, text.contains("quick brown fox") && text.contains("lazy dog"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertProgressClosed();
 
         NoteEditor note = Robolectric.buildActivity(NoteEditor.class, editor).setup().get();
         assertEquals(text, ((TextView) note.findViewById(R.id.note)).getText().toString());
@@ -93,12 +92,12 @@ public class CaptureTest
     public void mode1SavesAndShrinksThePictureForARectDictAndTheReturnRestartsTheMode() throws Exception
     {
         picture("wide.jpg", 2000, 800, "60,300,The quick brown fox");
-        ACapture capture = capture(1);
+        ACapture capture = fromMainScreen(1);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
         Intent rect = waitForStart(capture);
         assertEquals(ARectDict.class.getName(), rect.getComponent().getClassName());
         assertTrue(rect.getBooleanExtra("camera_save", false));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertProgressClosed();
         assertEquals(1, LimitCfg.getSaveCount(capture));
         Bitmap saved = BitmapFactory.decodeFile(rect.getStringExtra("file_path"));
         assertEquals(1600, saved.getWidth());
@@ -119,13 +118,13 @@ public class CaptureTest
     public void theCameraKeyInMode2SavesThePictureForACamDict() throws Exception
     {
         picture("word.jpg", 1400, 500, "60,300,house");
-        ACapture capture = capture(2);
+        ACapture capture = fromMainScreen(2);
         key(capture, KeyEvent.KEYCODE_CAMERA);
         Intent cam = waitForStart(capture);
         assertEquals(ACamDict.class.getName(), cam.getComponent().getClassName());
         assertTrue(cam.getBooleanExtra("camera_save", false));
         assertEquals(1400, BitmapFactory.decodeFile(cam.getStringExtra("file_path")).getWidth());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertProgressClosed();
     }
 
     @Test
@@ -346,6 +345,14 @@ public class CaptureTest
         assertEquals(View.GONE, scan.findViewById(R.id.result_view).getVisibility());
     }
 
+    /** The progress dialog of the shot was shown and is closed. */
+    private static void assertProgressClosed()
+    {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
+    }
+
     private static ShadowCamera camera()
     {
         return shadowOf(StandInCamera.getOpenedCamera());
@@ -396,7 +403,20 @@ public class CaptureTest
         return new Intent(RuntimeEnvironment.getApplication(), ACapture.class).putExtra("isdirectly", mode);
     }
 
-    /** Opens the capture screen in the given mode, as the main screen's capture button does. */
+    /** The main screen's capture button, then the mode chosen in its list. */
+    private static ACapture fromMainScreen(int mode)
+    {
+        ANavigation main = Robolectric.setupActivity(ANavigation.class);
+        main.findViewById(R.id.btn_cap_dict).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ACapture.class.getName(), intent.getComponent().getClassName());
+        ACapture capture = Robolectric.buildActivity(ACapture.class, intent).setup().get();
+        surfaceCreated(capture, R.id.preview_camera_view);
+        return capture;
+    }
+
+    /** Opens the capture screen in the given mode. */
     private static ACapture capture(int mode)
     {
         ACapture capture = Robolectric.buildActivity(ACapture.class, mode(mode)).setup().get();
