@@ -54,10 +54,13 @@ public class ImageEditorBcrX extends ImageView {
 	}
 
 	/**
-	 * Runs when collected: frees bitmaps and writes the current rotation back for the image at
-	 * lastPosition.
+	 * Frees bitmaps and writes the current rotation back for the image at lastPosition. It also
+	 * runs when collected, after the viewer has called it already: with the image released, that
+	 * later call does nothing, so a stale angle cannot overwrite a newer one.
 	 */
 	public void finalize() {
+		if (mImage == null)
+			return;
 		safeClearBitmap();
 		Thumbnail.mHolderList.get(lastPosition).angle = mRotateDegree;
 		Util.instance().saveAngle(mRotateDegree, mFilePath, mContext);
