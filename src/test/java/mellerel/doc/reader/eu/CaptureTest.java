@@ -51,7 +51,6 @@ import standin.StandInCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The camera capture (ACapture) in its three modes and the live scan (CaptureActivity), with the
@@ -83,7 +82,7 @@ public class CaptureTest
         NoteEditor note = Robolectric.buildActivity(NoteEditor.class, editor).setup().get();
         assertEquals(text, ((TextView) note.findViewById(R.id.note)).getText().toString());
         String path = editor.getStringExtra("file_path");
-        waitFor(() -> recognised(path) != null);
+        Device.waitFor(() -> recognised(path) != null);
         assertEquals(text, recognised(path));
         assertEquals(1400, BitmapFactory.decodeFile(path).getWidth());
     }
@@ -205,7 +204,7 @@ public class CaptureTest
 
         ACapture capture = capture(1);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
-        waitFor(() -> camera().isPreviewing() && !camera().hasRequestedAutoFocus());
+        Device.waitFor(() -> camera().isPreviewing() && !camera().hasRequestedAutoFocus());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(capture).peekNextStartedActivity());
 
@@ -221,7 +220,7 @@ public class CaptureTest
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox", "60,360,jumps over the lazy dog");
         ACapture capture = capture(0);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,7 +294,7 @@ public class CaptureTest
         toggle.performClick(); // English to Chinese
         surfaceCreated(scan, R.id.preview_view);
         TextView word = (TextView) scan.findViewById(R.id.contents_strtext_view);
-        waitFor(() -> word.getText().toString().contains("house"));
+        Device.waitFor(() -> word.getText().toString().contains("house"));
         assertEquals("house", word.getText().toString().trim());
         Rect box = scan.mHandler.mRect;
         assertTrue(box.toString(), box.contains(width / 2, height / 4) && box.width() < width * 3 / 4);
@@ -317,7 +316,7 @@ public class CaptureTest
         word.setText("");
         key(scan, KeyEvent.KEYCODE_BACK);
         assertFalse(scan.isFinishing());
-        waitFor(() -> word.getText().toString().contains("house"));
+        Device.waitFor(() -> word.getText().toString().contains("house"));
 
         // Coming back from the search starts a new scan.
         shadowOf(scan).receiveResult(search, Activity.RESULT_CANCELED, null);
@@ -438,24 +437,7 @@ public class CaptureTest
     /** Waits for the screen to start another and returns its intent. */
     private static Intent waitForStart(Activity activity) throws InterruptedException
     {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until done holds, up to 30 s (the app's worker threads are real). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 30000;
-        while (true)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-            {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,10 @@
 package mellerel.doc.reader.eu;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -8,6 +12,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.StandInServer;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sets this machine up as the phone that the app expects: /sdcard present and mounted with free
@@ -38,5 +43,31 @@ public class Device
             }
         }
         f.delete();
+    }
+
+    /**
+     * Runs the main looper until done holds, up to 30 s (the app's worker threads are real).
+     */
+    public static void waitFor(BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+            {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

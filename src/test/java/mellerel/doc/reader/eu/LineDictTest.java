@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The line dictionary (ACamDict), NoteEditor's Translate and NoteEditorResult, all translating
@@ -276,7 +275,7 @@ public class LineDictTest
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        Device.waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
         idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(StandInServer.lastTranslateQuery.endsWith("&from=en&to=fr&text=good%20morning"));
@@ -352,7 +351,7 @@ public class LineDictTest
         BitmapEditorLineDict editor = activity.findViewById(R.id.cap_iv_image);
         View before = content.getChildCount() > 0 ? content.getChildAt(0) : null;
         action.run();
-        waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != before && editor.mIsResult);
+        Device.waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != before && editor.mIsResult);
         ListAdapter adapter = ((ListView) content.getChildAt(0)).getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
@@ -381,17 +380,6 @@ public class LineDictTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException
-    {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 600 && !ok; i++)
-        {
-            idle();
-            Thread.sleep(50);
-            ok = done.getAsBoolean();
-        }
-        assertTrue("timed out", ok);
-    }
 
     /** The n-th view of the given class in the tree, depth first. */
     private static <T extends View> T find(View root, Class<T> type, int n)

@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's side screens and menu: settings, help, buying, registration, the update check,
@@ -243,12 +242,12 @@ public class SideScreensTest
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         assertEquals(nav.getString(R.string.update_soft_menu), menu(nav).findItem(2).getTitle());
         shadowOf(nav).clickMenuItem(2);
-        waitFor(() -> nav.getString(R.string.update_soft_is_latest).equals(ShadowToast.getTextOfLatestToast()));
+        Device.waitFor(() -> nav.getString(R.string.update_soft_is_latest).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StandInServer.setPublicFiles(versionFolder("mellerel.doc.reader.eu,2"));
         shadowOf(nav).clickMenuItem(2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(nav.getString(R.string.update_soft_message), shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -277,13 +276,13 @@ public class SideScreensTest
 
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         shadowOf(nav).clickMenuItem(2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(shadowOf(nav).getNextStartedActivity());
         File apkFile = new File("/sdcard/mellerel/mellerel.doc.reader.eu.apk");
         // Renamed from .tmp when complete, then dropped: not signed like the installed app.
-        waitFor(() -> !tmp.exists() && !apkFile.exists());
+        Device.waitFor(() -> !tmp.exists() && !apkFile.exists());
         // The first chunk is counted after the 100 bytes kept: 100 of 400.
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("25.00%", ((ShadowProgressDialog) Shadow.extract(progress)).getMessage().toString());
@@ -292,9 +291,9 @@ public class SideScreensTest
         // The download cannot take the place of a folder: the failure toast.
         new File(apkFile, "keep").mkdirs();
         shadowOf(nav).clickMenuItem(2);
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Device.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Device.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertTrue(new File("/sdcard/mellerel/mellerel.doc.reader.eu.apk.tmp").isFile());
     }
 
@@ -512,17 +511,5 @@ public class SideScreensTest
         {
             throw new RuntimeException(e);
         }
-    }
-
-    private static void waitFor(BooleanSupplier done)
-    {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            idle();
-            sleep(10);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
     }
 }
