@@ -157,19 +157,10 @@ public class LoadPictureTest
     }
 
     /** Waits (at most 60 s) for the activity that nav's worker threads start. */
-    private static Intent started(Activity activity) throws InterruptedException
+    private static Intent started(Activity activity)
     {
-        for (int i = 0; i < 3000; i++)
-        {
-            idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null)
-            {
-                return intent;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started");
+        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The extras that the Auto load hands to NoteEditor, for a picture copied into the gallery. */
@@ -184,14 +175,9 @@ public class LoadPictureTest
     }
 
     /** Waits (at most 30 s) until the editor has saved the picture. */
-    private static NoteEditor saved(NoteEditor editor) throws InterruptedException
+    private static NoteEditor saved(NoteEditor editor)
     {
-        for (int i = 0; i < 1500 && !(Boolean) ReflectionHelpers.getField(editor, "nosaved"); i++)
-        {
-            Thread.sleep(20);
-        }
-        assertTrue((Boolean) ReflectionHelpers.getField(editor, "nosaved"));
-        idle();
+        Device.waitFor(() -> (Boolean) ReflectionHelpers.getField(editor, "nosaved"));
         return editor;
     }
 
