@@ -48,7 +48,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             rv.setViewVisibility(R.id.notification_download_progress_percent, View.GONE);
             rv.setViewVisibility(R.id.notification_download_progress, View.GONE);
             rv.setViewVisibility(R.id.notification_download_done, View.VISIBLE);
-        } else {
+        } else if (!error) {
             rv.setTextViewText(R.id.notification_download_progress_percent, (progress * 100L) / max + "%");
             rv.setProgressBar(R.id.notification_download_progress, max, progress, false);
         }

@@ -880,7 +880,8 @@ public class ACapture extends ActivityDocReader implements Runnable,
 
 	/**
 	 * Returns false when the image engine has been released or the image is judged blurred. In the
-	 * blurred case the preview is restarted and iscaptrue is reset so the user can shoot again.
+	 * blurred case the blur message shows, the preview is restarted and iscaptrue is reset so the
+	 * user can shoot again.
 	 * With blur detection off, the image is loaded only once.
 	 */
 	private boolean loadImage(byte[] jpgbytearray) {
@@ -905,6 +906,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 						mShutterButton.setPressed(false);
 						CameraManager.get().openDriver(mSurfaceHolder);
 						CameraManager.get().startPreview();
+						processSingleRecognizeError();
 						return false;
 					}
 				}

@@ -634,10 +634,12 @@ public final class CaptureActivity extends ActivityDocReader implements
 			mGetResult = false;
 		}
 
-		// A result restarts scanning after 500 ms. No result recycles the bitmap and restarts at
-		// once.
+		// A result restarts scanning 500 ms after its second pass, so one result asks for one new
+		// frame. No result recycles the bitmap and restarts at once.
 		if (mGetResult) {
-			mHandler.sendEmptyMessageDelayed(R.id.restart_preview, 500L);
+			if (!mScanFinnish) {
+				mHandler.sendEmptyMessageDelayed(R.id.restart_preview, 500L);
+			}
 		} else {
 			clearLastBitmap(scanBitmap);
 			Toast.makeText(this,	getResources().getText(R.string.no_result_eng), 200).show();

@@ -51,6 +51,7 @@ import standin.StandInCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The camera capture (ACapture) in its three modes and the live scan (CaptureActivity), with the
@@ -205,6 +206,7 @@ public class CaptureTest
         ACapture capture = capture(1);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
         Device.waitFor(() -> camera().isPreviewing() && !camera().hasRequestedAutoFocus());
+        assertEquals(capture.getString(R.string.gal_dialog_blur_pic), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(capture).peekNextStartedActivity());
 
@@ -311,6 +313,17 @@ public class CaptureTest
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertEquals("house", shadowOf(scan).getNextStartedActivity().getStringExtra(SearchManager.QUERY).trim());
+
+        // The scan goes on over several results, each restarting it after 500 ms.
+        for (int i = 0; i < 3; i++)
+        {
+            word.setText("");
+            Device.waitFor(() ->
+            {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return word.getText().toString().contains("house");
+            });
+        }
 
         // Back after a result scans again instead of closing.
         word.setText("");

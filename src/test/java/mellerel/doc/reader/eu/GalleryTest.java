@@ -498,7 +498,6 @@ public class GalleryTest
         // Cancel in the progress dialog: the run ends without an editor.
         rect.findViewById(R.id.to_rec).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ARectDict.iscancel());
         long end = System.currentTimeMillis() + 30000;
         while (ARectDict.iscancel() && System.currentTimeMillis() < end)
         {

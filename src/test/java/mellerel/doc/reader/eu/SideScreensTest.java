@@ -342,6 +342,20 @@ public class SideScreensTest
     }
 
     @Test
+    public void aDownloadThatTheServerLacksFailsWithItsToast()
+    {
+        ADownloadList list = Robolectric.setupActivity(ADownloadList.class);
+        ListView lv = (ListView) list.findViewById(R.id.download_list);
+        View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.download_list_action).performClick();
+        // The server answers 404 with no body: the failure broadcast carries the size 0.
+        String error = "美丽说  " + context.getString(R.string.download_receiver_error_msg);
+        Device.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification("com.meilishuo", R.drawable.download_icon_com_meilishuo));
+    }
+
+    @Test
     public void downloadNotificationCountsLargeFilesInPercent()
     {
         Intent intent = new Intent("com.fenvatia.android.doc.reader.eu.UPGRADE_DOWNLOAD");
