@@ -36,8 +36,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 @Implements(Camera.class)
-public class StandInCamera extends ShadowCamera
-{
+public class StandInCamera extends ShadowCamera {
     private static Camera sOpened;
 
     @RealObject
@@ -46,18 +45,15 @@ public class StandInCamera extends ShadowCamera
     private Camera.PreviewCallback mPreviewCallback;
 
     @Implementation
-    protected static Camera open()
-    {
-        if (System.getProperty("camera.picture") == null)
-        {
+    protected static Camera open() {
+        if (System.getProperty("camera.picture") == null) {
             return null;
         }
         return open(0);
     }
 
     @Implementation
-    protected static Camera open(int cameraId)
-    {
+    protected static Camera open(int cameraId) {
         sOpened = ShadowCamera.open(cameraId);
         return sOpened;
     }
@@ -66,8 +62,7 @@ public class StandInCamera extends ShadowCamera
      * The camera opened last (in this or an earlier test), for tests that look at its state;
      * Shadow.extract gives its StandInCamera.
      */
-    public static Camera getOpenedCamera()
-    {
+    public static Camera getOpenedCamera() {
         return sOpened;
     }
 
@@ -75,32 +70,26 @@ public class StandInCamera extends ShadowCamera
      * ShadowCamera's parameters, with the screen's size among the preview sizes.
      */
     @Implementation
-    protected Camera.Parameters getParameters()
-    {
+    protected Camera.Parameters getParameters() {
         Camera.Parameters parameters = super.getParameters();
         Display display = ((WindowManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         String screen = display.getWidth() + "x" + display.getHeight();
         String sizes = parameters.get("preview-size-values");
-        if (!Arrays.asList(sizes.split(",")).contains(screen))
-        {
+        if (!Arrays.asList(sizes.split(",")).contains(screen)) {
             parameters.set("preview-size-values", sizes + "," + screen);
         }
         return parameters;
     }
 
     @Implementation
-    protected void autoFocus(Camera.AutoFocusCallback callback)
-    {
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
         super.autoFocus(callback);
         mFocusCallback = callback;
-        post(new Runnable()
-        {
-            public void run()
-            {
+        post(new Runnable() {
+            public void run() {
                 // Skipped when cancelled or already answered.
-                if (mFocusCallback != null && hasRequestedAutoFocus())
-                {
+                if (mFocusCallback != null && hasRequestedAutoFocus()) {
                     invokeAutoFocusCallback(true, mCamera);
                 }
             }
@@ -113,23 +102,17 @@ public class StandInCamera extends ShadowCamera
      */
     @Implementation
     protected void takePicture(final Camera.ShutterCallback shutter,
-            final Camera.PictureCallback raw, final Camera.PictureCallback jpeg)
-    {
+            final Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
         stopPreview();
-        post(new Runnable()
-        {
-            public void run()
-            {
-                if (shutter != null)
-                {
+        post(new Runnable() {
+            public void run() {
+                if (shutter != null) {
                     shutter.onShutter();
                 }
-                if (raw != null)
-                {
+                if (raw != null) {
                     raw.onPictureTaken(null, mCamera);
                 }
-                if (jpeg != null)
-                {
+                if (jpeg != null) {
                     jpeg.onPictureTaken(picture(), mCamera);
                 }
             }
@@ -137,8 +120,7 @@ public class StandInCamera extends ShadowCamera
     }
 
     @Implementation
-    protected void setOneShotPreviewCallback(Camera.PreviewCallback callback)
-    {
+    protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
         super.setOneShotPreviewCallback(callback);
         postFrame(callback, true);
     }
@@ -147,8 +129,7 @@ public class StandInCamera extends ShadowCamera
      * A repeating callback gets one frame per call; ShadowCamera.invokePreviewCallback gives more.
      */
     @Implementation
-    protected void setPreviewCallback(Camera.PreviewCallback callback)
-    {
+    protected void setPreviewCallback(Camera.PreviewCallback callback) {
         super.setPreviewCallback(callback);
         postFrame(callback, false);
     }
@@ -157,23 +138,17 @@ public class StandInCamera extends ShadowCamera
      * Hands one frame to the callback unless it has been replaced meanwhile or the preview is
      * stopped; a one-shot callback is then cleared.
      */
-    private void postFrame(final Camera.PreviewCallback callback, final boolean oneShot)
-    {
+    private void postFrame(final Camera.PreviewCallback callback, final boolean oneShot) {
         mPreviewCallback = callback;
-        if (callback == null)
-        {
+        if (callback == null) {
             return;
         }
-        post(new Runnable()
-        {
-            public void run()
-            {
-                if (mPreviewCallback != callback || !isPreviewing())
-                {
+        post(new Runnable() {
+            public void run() {
+                if (mPreviewCallback != callback || !isPreviewing()) {
                     return;
                 }
-                if (oneShot)
-                {
+                if (oneShot) {
                     mPreviewCallback = null;
                     StandInCamera.super.setOneShotPreviewCallback(null);
                 }
@@ -185,14 +160,10 @@ public class StandInCamera extends ShadowCamera
     /**
      * Runs the task on the main looper, unless the camera is released by then.
      */
-    private void post(final Runnable task)
-    {
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            public void run()
-            {
-                if (!isReleased())
-                {
+    private void post(final Runnable task) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (!isReleased()) {
                     task.run();
                 }
             }
@@ -202,19 +173,14 @@ public class StandInCamera extends ShadowCamera
     /**
      * The bytes of the file named by the system property camera.picture.
      */
-    private static byte[] picture()
-    {
+    private static byte[] picture() {
         String path = System.getProperty("camera.picture");
-        if (path == null)
-        {
+        if (path == null) {
             throw new IllegalStateException("The system property camera.picture names no picture");
         }
-        try
-        {
+        try {
             return Files.readAllBytes(Paths.get(path));
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
@@ -223,8 +189,7 @@ public class StandInCamera extends ShadowCamera
      * The picture scaled to the preview size, as NV21: the Y plane, then V and U interleaved for
      * each 2x2 block (full-range BT.601, as JPEG uses).
      */
-    private byte[] frame()
-    {
+    private byte[] frame() {
         Camera.Size size = getParameters().getPreviewSize();
         int width = size.width;
         int height = size.height;
@@ -236,17 +201,14 @@ public class StandInCamera extends ShadowCamera
 
         int chromaWidth = (width + 1) / 2;
         byte[] nv21 = new byte[width * height + 2 * chromaWidth * ((height + 1) / 2)];
-        for (int y = 0; y < height; y++)
-        {
-            for (int x = 0; x < width; x++)
-            {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 int c = argb[y * width + x];
                 int r = (c >> 16) & 0xff;
                 int g = (c >> 8) & 0xff;
                 int b = c & 0xff;
                 nv21[y * width + x] = (byte) clamp((77 * r + 150 * g + 29 * b + 128) >> 8);
-                if (y % 2 == 0 && x % 2 == 0)
-                {
+                if (y % 2 == 0 && x % 2 == 0) {
                     int i = width * height + (y / 2) * 2 * chromaWidth + x;
                     nv21[i] = (byte) clamp(((128 * r - 107 * g - 21 * b + 128) >> 8) + 128);
                     nv21[i + 1] = (byte) clamp(((-43 * r - 85 * g + 128 * b + 128) >> 8) + 128);
@@ -256,8 +218,7 @@ public class StandInCamera extends ShadowCamera
         return nv21;
     }
 
-    private static int clamp(int value)
-    {
+    private static int clamp(int value) {
         return Math.max(0, Math.min(255, value));
     }
 }

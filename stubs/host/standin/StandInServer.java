@@ -37,8 +37,7 @@ import java.util.regex.Pattern;
 /**
  * One small HTTP server on 127.0.0.1 port 80 for the translator, update and download-list paths.
  */
-public class StandInServer
-{
+public class StandInServer {
     /** The default folder served under /publicfiles/. */
     public static final File DEFAULT_PUBLIC_FILES = new File("stubs/server/publicfiles");
 
@@ -61,24 +60,19 @@ public class StandInServer
     /**
      * Starts the server unless it is already running. Its threads are daemon threads.
      */
-    public static synchronized void start()
-    {
+    public static synchronized void start() {
         if (sServer != null)
             return;
         final HttpServer server;
-        try
-        {
+        try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 80), 0);
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         server.createContext("/v2/Http.svc/Translate", StandInServer::translate);
         server.createContext("/publicfiles/", ex -> sendFile(ex, new File(sPublicFiles, ex.getRequestURI().getPath().substring("/publicfiles/".length()))));
         server.createContext("/resources/3d_resources/", ex -> sendFile(ex, new File(RESOURCES_3D, ex.getRequestURI().getPath().substring("/resources/3d_resources/".length()))));
-        sExecutor = Executors.newCachedThreadPool(r ->
-        {
+        sExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "StandInServer");
             t.setDaemon(true);
             return t;
@@ -88,12 +82,9 @@ public class StandInServer
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
-        try
-        {
+        try {
             starter.join();
-        }
-        catch (InterruptedException e)
-        {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         sServer = server;
@@ -102,8 +93,7 @@ public class StandInServer
     /**
      * Stops the server (the port is free on return); start() may be called again.
      */
-    public static synchronized void stop()
-    {
+    public static synchronized void stop() {
         if (sServer == null)
             return;
         sServer.stop(0);
@@ -115,16 +105,14 @@ public class StandInServer
     /**
      * Serves /publicfiles/ from dir instead; null goes back to stubs/server/publicfiles.
      */
-    public static void setPublicFiles(File dir)
-    {
+    public static void setPublicFiles(File dir) {
         sPublicFiles = dir == null ? DEFAULT_PUBLIC_FILES : dir;
     }
 
     /**
      * Answers a translate request: query "appId=..&from=..&to=..&text=..", text last and raw.
      */
-    private static void translate(HttpExchange ex) throws IOException
-    {
+    private static void translate(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery();
         lastTranslateQuery = query;
         if (query == null)
@@ -140,8 +128,7 @@ public class StandInServer
         StringBuilder out = new StringBuilder();
         Matcher m = WORD.matcher(text);
         int last = 0;
-        while (m.find())
-        {
+        while (m.find()) {
             out.append(text, last, m.start());
             String word = m.group();
             String tr = words.get(word.toLowerCase());
@@ -161,16 +148,13 @@ public class StandInServer
                 .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
-        try (OutputStream os = ex.getResponseBody())
-        {
+        try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
     }
 
-    private static String param(String params, String name)
-    {
-        for (String p : params.split("&"))
-        {
+    private static String param(String params, String name) {
+        for (String p : params.split("&")) {
             if (p.startsWith(name + "="))
                 return p.substring(name.length() + 1);
         }
@@ -180,12 +164,10 @@ public class StandInServer
     /**
      * Reads the word list's entries for one language pair, keyed by the lower-case word.
      */
-    private static Map<String, String> loadWords(String from, String to) throws IOException
-    {
+    private static Map<String, String> loadWords(String from, String to) throws IOException {
         Map<String, String> words = new HashMap<>();
         List<String> lines = WORDS.isFile() ? Files.readAllLines(WORDS.toPath(), StandardCharsets.UTF_8) : List.of();
-        for (String line : lines)
-        {
+        for (String line : lines) {
             String[] f = line.split("\t");
             if (f.length == 4 && !line.startsWith("#") && f[0].equals(from) && f[1].equals(to))
                 words.put(f[2].toLowerCase(), f[3]);
@@ -196,10 +178,8 @@ public class StandInServer
     /**
      * Sends a file with an exact Content-Length; "Range: bytes=N-" gets 206 and the rest of the file.
      */
-    private static void sendFile(HttpExchange ex, File file) throws IOException
-    {
-        if (!file.isFile())
-        {
+    private static void sendFile(HttpExchange ex, File file) throws IOException {
+        if (!file.isFile()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
@@ -208,11 +188,9 @@ public class StandInServer
         int start = 0;
         int status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=") && range.endsWith("-"))
-        {
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             start = Integer.parseInt(range.substring(6, range.length() - 1).trim());
-            if (start >= data.length)
-            {
+            if (start >= data.length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
                 ex.sendResponseHeaders(416, -1);
                 ex.close();
@@ -225,8 +203,7 @@ public class StandInServer
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         // Length 0 would mean chunked to HttpServer; -1 sends "Content-length: 0".
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
-        try (OutputStream os = ex.getResponseBody())
-        {
+        try (OutputStream os = ex.getResponseBody()) {
             os.write(data, start, length);
         }
     }

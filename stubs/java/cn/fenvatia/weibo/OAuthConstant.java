@@ -7,8 +7,7 @@ package cn.fenvatia.weibo;
 import cn.fenvatia.weibo.http.AccessToken;
 import cn.fenvatia.weibo.http.RequestToken;
 
-public class OAuthConstant
-{
+public class OAuthConstant {
     private static final OAuthConstant INSTANCE = new OAuthConstant();
 
     private Weibo weibo;
@@ -16,43 +15,35 @@ public class OAuthConstant
     private String token;
     private String tokenSecret;
 
-    public static OAuthConstant getInstance()
-    {
+    public static OAuthConstant getInstance() {
         return INSTANCE;
     }
 
-    public synchronized Weibo getWeibo()
-    {
-        if (weibo == null)
-        {
+    public synchronized Weibo getWeibo() {
+        if (weibo == null) {
             weibo = new Weibo();
         }
         return weibo;
     }
 
-    public RequestToken getRequestToken()
-    {
+    public RequestToken getRequestToken() {
         return requestToken;
     }
 
-    public void setRequestToken(RequestToken requestToken)
-    {
+    public void setRequestToken(RequestToken requestToken) {
         this.requestToken = requestToken;
     }
 
-    public void setAccessToken(AccessToken accessToken)
-    {
+    public void setAccessToken(AccessToken accessToken) {
         token = accessToken.getToken();
         tokenSecret = accessToken.getTokenSecret();
     }
 
-    public String getToken()
-    {
+    public String getToken() {
         return token;
     }
 
-    public String getTokenSecret()
-    {
+    public String getTokenSecret() {
         return tokenSecret;
     }
 }

@@ -11,8 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Weibo
-{
+public class Weibo {
     public static final String CONSUMER_KEY = "standin-consumer-key";
     public static final String CONSUMER_SECRET = "standin-consumer-secret";
 
@@ -23,20 +22,17 @@ public class Weibo
     private String token;
     private String tokenSecret;
 
-    public Weibo()
-    {
+    public Weibo() {
     }
 
     /**
      * The statuses posted so far; tests read or clear it.
      */
-    public static List<Status> posts()
-    {
+    public static List<Status> posts() {
         return POSTS;
     }
 
-    public void setToken(String token, String tokenSecret)
-    {
+    public void setToken(String token, String tokenSecret) {
         this.token = token;
         this.tokenSecret = tokenSecret;
     }
@@ -45,23 +41,18 @@ public class Weibo
      * Hands out a new request token ("rt1", "rt2", ...). The callback is where the provider page
      * would send the user back; nothing here opens that page.
      */
-    public RequestToken getOAuthRequestToken(String callbackUrl) throws WeiboException
-    {
-        synchronized (POSTS)
-        {
+    public RequestToken getOAuthRequestToken(String callbackUrl) throws WeiboException {
+        synchronized (POSTS) {
             return new RequestToken("rt" + (++requestTokens));
         }
     }
 
-    public Status updateStatus(String text) throws WeiboException
-    {
+    public Status updateStatus(String text) throws WeiboException {
         return post(text, null);
     }
 
-    public Status uploadStatus(String text, File picture) throws WeiboException
-    {
-        if (!picture.isFile())
-        {
+    public Status uploadStatus(String text, File picture) throws WeiboException {
+        if (!picture.isFile()) {
             throw new WeiboException("cannot read " + picture, -1);
         }
         return post(text, picture);
@@ -71,16 +62,12 @@ public class Weibo
      * Refuses a post without a token (401) and a repeat of the last posted text (400); otherwise
      * records it.
      */
-    private Status post(String text, File picture) throws WeiboException
-    {
-        if (token == null)
-        {
+    private Status post(String text, File picture) throws WeiboException {
+        if (token == null) {
             throw new WeiboException("no access token", 401);
         }
-        synchronized (POSTS)
-        {
-            if (!POSTS.isEmpty() && POSTS.get(POSTS.size() - 1).getText().equals(text))
-            {
+        synchronized (POSTS) {
+            if (!POSTS.isEmpty() && POSTS.get(POSTS.size() - 1).getText().equals(text)) {
                 throw new WeiboException("repeated status", 400);
             }
             Status status = new Status(POSTS.size() + 1, token, text, picture);

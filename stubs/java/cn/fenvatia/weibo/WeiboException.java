@@ -4,18 +4,15 @@
  */
 package cn.fenvatia.weibo;
 
-public class WeiboException extends Exception
-{
+public class WeiboException extends Exception {
     private final int statusCode;
 
-    public WeiboException(String message, int statusCode)
-    {
+    public WeiboException(String message, int statusCode) {
         super(message);
         this.statusCode = statusCode;
     }
 
-    public int getStatusCode()
-    {
+    public int getStatusCode() {
         return statusCode;
     }
 }

@@ -3,24 +3,20 @@
  */
 package cn.fenvatia.weibo.http;
 
-public class AccessToken
-{
+public class AccessToken {
     private final String token;
     private final String tokenSecret;
 
-    public AccessToken(String token, String tokenSecret)
-    {
+    public AccessToken(String token, String tokenSecret) {
         this.token = token;
         this.tokenSecret = tokenSecret;
     }
 
-    public String getToken()
-    {
+    public String getToken() {
         return token;
     }
 
-    public String getTokenSecret()
-    {
+    public String getTokenSecret() {
         return tokenSecret;
     }
 }

@@ -7,10 +7,8 @@ package com.taobao.ads.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
-public class AdImageView extends ImageView
-{
-    public AdImageView(Context context)
-    {
+public class AdImageView extends ImageView {
+    public AdImageView(Context context) {
         super(context);
     }
 }

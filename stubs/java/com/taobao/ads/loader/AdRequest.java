@@ -11,8 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdRequest
-{
+public class AdRequest {
     /** A 16x16 orange PNG: the text ad's picture. */
     static final String TEXT_IMAGE = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4n8ZAEmIY1TCqYfhqAADKHWUQKrGm/wAAAABJRU5ErkJggg==";
     /** A 16x16 red PNG: the logo. */
@@ -22,11 +21,9 @@ public class AdRequest
      * Returns the ad JSON: a text ad of requestWidth x 48 with a gradient background, picture,
      * logo, title and description, and no refresh.
      */
-    public static String requestAds(Context context, String publisherId, int requestWidth)
-    {
+    public static String requestAds(Context context, String publisherId, int requestWidth) {
         int w = requestWidth;
-        try
-        {
+        try {
             JSONObject ad = new JSONObject();
             ad.put("text", "Stand-in ad for " + publisherId);
             ad.put("url", "http://localhost/ads/click?pid=" + publisherId + "&w=" + w);
@@ -49,16 +46,13 @@ public class AdRequest
 
             ad.put("markup", new JSONObject().put("$", parts).put("v", v));
             return ad.toString();
-        }
-        catch (JSONException e)
-        {
+        } catch (JSONException e) {
             return null;
         }
     }
 
     /** A bounds value as AdInfo reads it: "[x,y,w,h]". */
-    private static String box(int x, int y, int w, int h)
-    {
+    private static String box(int x, int y, int w, int h) {
         return "[" + x + "," + y + "," + w + "," + h + "]";
     }
 }

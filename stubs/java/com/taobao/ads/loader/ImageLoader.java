@@ -19,38 +19,29 @@ import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class ImageLoader
-{
+public class ImageLoader {
     private static final Executor LOADER = Executors.newCachedThreadPool();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoader()
-    {
+    public ImageLoader() {
     }
 
     /**
      * Does nothing for a null url; a picture that cannot be read leaves the view as it is.
      */
-    public void displayImage(final String url, final ImageView view)
-    {
-        if (url == null)
-        {
+    public void displayImage(final String url, final ImageView view) {
+        if (url == null) {
             return;
         }
-        LOADER.execute(new Runnable()
-        {
-            public void run()
-            {
+        LOADER.execute(new Runnable() {
+            public void run() {
                 final Bitmap bitmap = load(url);
-                if (bitmap == null)
-                {
+                if (bitmap == null) {
                     return;
                 }
-                mainHandler.post(new Runnable()
-                {
-                    public void run()
-                    {
+                mainHandler.post(new Runnable() {
+                    public void run() {
                         view.setImageBitmap(bitmap);
                     }
                 });
@@ -58,27 +49,19 @@ public class ImageLoader
         });
     }
 
-    private static Bitmap load(String url)
-    {
-        if (url.startsWith("data:"))
-        {
+    private static Bitmap load(String url) {
+        if (url.startsWith("data:")) {
             byte[] bytes = Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
-        try
-        {
+        try {
             InputStream in = new URL(url).openStream();
-            try
-            {
+            try {
                 return BitmapFactory.decodeStream(in);
-            }
-            finally
-            {
+            } finally {
                 in.close();
             }
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             Log.w("ImageLoader", "cannot load " + url, e);
             return null;
         }

@@ -11,19 +11,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class XGPushManager
-{
+public class XGPushManager {
     /** Device token per registered package name. */
     private static final Map<String, String> TOKENS = new HashMap<String, String>();
 
     /**
      * Registers the context's app; a second registration keeps the token already given.
      */
-    public static synchronized void registerPush(Context context)
-    {
+    public static synchronized void registerPush(Context context) {
         String packageName = context.getPackageName();
-        if (!TOKENS.containsKey(packageName))
-        {
+        if (!TOKENS.containsKey(packageName)) {
             TOKENS.put(packageName, UUID.randomUUID().toString().replace("-", ""));
         }
     }
@@ -31,8 +28,7 @@ public class XGPushManager
     /**
      * The device token of the context's app, or null before it registered.
      */
-    public static synchronized String getToken(Context context)
-    {
+    public static synchronized String getToken(Context context) {
         return TOKENS.get(context.getPackageName());
     }
 }

@@ -5,6 +5,5 @@ import android.app.Activity;
 /**
  * Base class of the app's screens; they use only what Activity offers.
  */
-public class ActivityDocReader extends Activity
-{
+public class ActivityDocReader extends Activity {
 }

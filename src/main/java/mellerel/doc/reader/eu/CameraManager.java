@@ -18,26 +18,22 @@ import java.util.List;
  * Singleton around the back camera (android.hardware.Camera). The capture screens open it on their
  * preview surface, take pictures (ACapture) and request preview frames (CaptureActivity).
  */
-public final class CameraManager
-{
+public final class CameraManager {
     private static CameraManager sCameraManager;
 
     private final Context mContext;
     private Camera mCamera;
     private boolean mPreviewing;
 
-    private CameraManager(Context context)
-    {
+    private CameraManager(Context context) {
         mContext = context;
     }
 
     /**
      * Creates the singleton once; later calls, made on every resume, keep it and its open camera.
      */
-    public static void init(Context context)
-    {
-        if (sCameraManager == null)
-        {
+    public static void init(Context context) {
+        if (sCameraManager == null) {
             sCameraManager = new CameraManager(context);
         }
     }
@@ -45,18 +41,15 @@ public final class CameraManager
     /**
      * Returns the singleton, or null before init().
      */
-    public static CameraManager get()
-    {
+    public static CameraManager get() {
         return sCameraManager;
     }
 
     /**
      * True when a camera is open and it can switch its flash on.
      */
-    public static boolean isSupportedFlash()
-    {
-        if (sCameraManager == null || sCameraManager.mCamera == null)
-        {
+    public static boolean isSupportedFlash() {
+        if (sCameraManager == null || sCameraManager.mCamera == null) {
             return false;
         }
         List<String> modes = sCameraManager.mCamera.getParameters().getSupportedFlashModes();
@@ -67,22 +60,16 @@ public final class CameraManager
      * Opens the camera unless it is open already, shows its preview on the holder and applies the
      * preview size, focus and flash settings. Throws a RuntimeException when there is no camera.
      */
-    public void openDriver(SurfaceHolder holder)
-    {
-        if (mCamera == null)
-        {
+    public void openDriver(SurfaceHolder holder) {
+        if (mCamera == null) {
             mCamera = Camera.open();
-            if (mCamera == null)
-            {
+            if (mCamera == null) {
                 throw new RuntimeException("No back-facing camera");
             }
         }
-        try
-        {
+        try {
             mCamera.setPreviewDisplay(holder);
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
 
@@ -93,17 +80,14 @@ public final class CameraManager
                 .getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        for (Camera.Size size : parameters.getSupportedPreviewSizes())
-        {
-            if (size.width == width && size.height == height)
-            {
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            if (size.width == width && size.height == height) {
                 parameters.setPreviewSize(width, height);
                 break;
             }
         }
         List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
-        {
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         setFlashMode(parameters);
@@ -113,29 +97,23 @@ public final class CameraManager
     /**
      * Releases the camera; nothing happens when it is closed.
      */
-    public void closeDriver()
-    {
-        if (mCamera != null)
-        {
+    public void closeDriver() {
+        if (mCamera != null) {
             mCamera.release();
             mCamera = null;
             mPreviewing = false;
         }
     }
 
-    public void startPreview()
-    {
-        if (mCamera != null && !mPreviewing)
-        {
+    public void startPreview() {
+        if (mCamera != null && !mPreviewing) {
             mCamera.startPreview();
             mPreviewing = true;
         }
     }
 
-    public void stopPreview()
-    {
-        if (mCamera != null && mPreviewing)
-        {
+    public void stopPreview() {
+        if (mCamera != null && mPreviewing) {
             mCamera.stopPreview();
             mPreviewing = false;
         }
@@ -146,20 +124,14 @@ public final class CameraManager
      * Bitmap in obj and the JPEG bytes under "imgbuffer" in its data. The preview stops with the
      * shot.
      */
-    public void requestAutoFocused(final Handler handler, final int what)
-    {
-        mCamera.autoFocus(new Camera.AutoFocusCallback()
-        {
-            public void onAutoFocus(boolean success, Camera camera)
-            {
+    public void requestAutoFocused(final Handler handler, final int what) {
+        mCamera.autoFocus(new Camera.AutoFocusCallback() {
+            public void onAutoFocus(boolean success, Camera camera) {
                 mPreviewing = false;
-                camera.takePicture(null, null, new Camera.PictureCallback()
-                {
-                    public void onPictureTaken(byte[] data, Camera camera)
-                    {
+                camera.takePicture(null, null, new Camera.PictureCallback() {
+                    public void onPictureTaken(byte[] data, Camera camera) {
                         // A handler that does not exist yet gets nothing.
-                        if (handler == null)
-                        {
+                        if (handler == null) {
                             return;
                         }
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -177,8 +149,7 @@ public final class CameraManager
     /**
      * Focuses without waiting for the result.
      */
-    public void requestautoFocus()
-    {
+    public void requestautoFocus() {
         mCamera.autoFocus(null);
     }
 
@@ -186,14 +157,10 @@ public final class CameraManager
      * Asks for the next preview frame and sends it to the handler as message what with a gray
      * Bitmap of the frame in obj. With a null handler the frame is dropped.
      */
-    public void requestDecode(final Handler handler, final int what)
-    {
-        mCamera.setOneShotPreviewCallback(new Camera.PreviewCallback()
-        {
-            public void onPreviewFrame(byte[] data, Camera camera)
-            {
-                if (handler == null)
-                {
+    public void requestDecode(final Handler handler, final int what) {
+        mCamera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+            public void onPreviewFrame(byte[] data, Camera camera) {
+                if (handler == null) {
                     return;
                 }
                 Camera.Size size = camera.getParameters().getPreviewSize();
@@ -206,8 +173,7 @@ public final class CameraManager
     /**
      * Applies the flash mode saved by Global.saveFlashMode to the open camera.
      */
-    public void setCameraParameters()
-    {
+    public void setCameraParameters() {
         Camera.Parameters parameters = mCamera.getParameters();
         setFlashMode(parameters);
         mCamera.setParameters(parameters);
@@ -216,12 +182,10 @@ public final class CameraManager
     /**
      * Sets the saved flash mode ("auto", "on" or "off") when the camera supports it.
      */
-    private void setFlashMode(Camera.Parameters parameters)
-    {
+    private void setFlashMode(Camera.Parameters parameters) {
         String mode = Global.getFlashMode(mContext);
         List<String> modes = parameters.getSupportedFlashModes();
-        if (modes != null && modes.contains(mode))
-        {
+        if (modes != null && modes.contains(mode)) {
             parameters.setFlashMode(mode);
         }
     }
@@ -229,11 +193,9 @@ public final class CameraManager
     /**
      * Builds a gray Bitmap from the Y plane of an NV21 frame (its first width * height bytes).
      */
-    private static Bitmap grayBitmap(byte[] nv21, int width, int height)
-    {
+    private static Bitmap grayBitmap(byte[] nv21, int width, int height) {
         int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++)
-        {
+        for (int i = 0; i < pixels.length; i++) {
             int y = nv21[i] & 0xff;
             pixels[i] = 0xff000000 | (y << 16) | (y << 8) | y;
         }

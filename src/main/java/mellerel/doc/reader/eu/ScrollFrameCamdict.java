@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
  * editor, which keeps its own size however large it zooms. In move mode a drag scrolls the frame;
  * otherwise touches go to the editor, which asks touchScrollBarsH/V to leave the scroll bars alone.
  */
-public class ScrollFrameCamdict extends FrameLayout
-{
+public class ScrollFrameCamdict extends FrameLayout {
     private boolean mIsMove = false;
     private float mLastX;
     private float mLastY;
@@ -20,16 +19,14 @@ public class ScrollFrameCamdict extends FrameLayout
     /**
      * The WebView style gives the frame both scroll bars.
      */
-    public ScrollFrameCamdict(Context context, AttributeSet attrs)
-    {
+    public ScrollFrameCamdict(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.webViewStyle);
     }
 
     /**
      * Turns move mode on or off.
      */
-    public void IsMove(boolean move)
-    {
+    public void IsMove(boolean move) {
         mIsMove = move;
     }
 
@@ -37,11 +34,9 @@ public class ScrollFrameCamdict extends FrameLayout
      * True when the touch, in the child's coordinates, lies on the horizontal scroll bar at the
      * bottom of the frame while the child is wider than the frame.
      */
-    public boolean touchScrollBarsH(MotionEvent event)
-    {
+    public boolean touchScrollBarsH(MotionEvent event) {
         View child = getChildAt(0);
-        if (child == null || child.getWidth() <= getWidth())
-        {
+        if (child == null || child.getWidth() <= getWidth()) {
             return false;
         }
         float y = event.getY() + child.getTop() - getScrollY();
@@ -52,11 +47,9 @@ public class ScrollFrameCamdict extends FrameLayout
      * True when the touch, in the child's coordinates, lies on the vertical scroll bar at the right
      * of the frame while the child is taller than the frame.
      */
-    public boolean touchScrollBarsV(MotionEvent event)
-    {
+    public boolean touchScrollBarsV(MotionEvent event) {
         View child = getChildAt(0);
-        if (child == null || child.getHeight() <= getHeight())
-        {
+        if (child == null || child.getHeight() <= getHeight()) {
             return false;
         }
         float x = event.getX() + child.getLeft() - getScrollX();
@@ -68,8 +61,7 @@ public class ScrollFrameCamdict extends FrameLayout
      */
     @Override
     protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
-            int parentHeightMeasureSpec, int heightUsed)
-    {
+            int parentHeightMeasureSpec, int heightUsed) {
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         child.measure(unspecified, unspecified);
     }
@@ -78,18 +70,15 @@ public class ScrollFrameCamdict extends FrameLayout
      * After a zoom the scroll position is kept within the child's new size.
      */
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
-    {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         scrollTo(getScrollX(), getScrollY());
     }
 
     @Override
-    public void scrollTo(int x, int y)
-    {
+    public void scrollTo(int x, int y) {
         View child = getChildAt(0);
-        if (child != null)
-        {
+        if (child != null) {
             x = Math.max(0, Math.min(x, child.getWidth() - getWidth()));
             y = Math.max(0, Math.min(y, child.getHeight() - getHeight()));
         }
@@ -97,15 +86,13 @@ public class ScrollFrameCamdict extends FrameLayout
     }
 
     @Override
-    protected int computeHorizontalScrollRange()
-    {
+    protected int computeHorizontalScrollRange() {
         View child = getChildAt(0);
         return child == null ? getWidth() : Math.max(child.getWidth(), getWidth());
     }
 
     @Override
-    protected int computeVerticalScrollRange()
-    {
+    protected int computeVerticalScrollRange() {
         View child = getChildAt(0);
         return child == null ? getHeight() : Math.max(child.getHeight(), getHeight());
     }
@@ -114,20 +101,16 @@ public class ScrollFrameCamdict extends FrameLayout
      * In move mode the frame takes every touch from the editor.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event)
-    {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return mIsMove;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
-        if (!mIsMove)
-        {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mIsMove) {
             return false;
         }
-        switch (event.getAction())
-        {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             mLastX = event.getX();
             mLastY = event.getY();

@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
  * (NormalView.mFling), a horizontal fling pages through the images; a double tap toggles the zoom;
  * a zoomed image is panned by dragging.
  */
-public class ScrollFrameX extends LinearLayout
-{
+public class ScrollFrameX extends LinearLayout {
     /**
      * NormalView.mHandler messages: previous image, next image, toggle zoom.
      */
@@ -25,16 +24,12 @@ public class ScrollFrameX extends LinearLayout
     private NormalView mNormalV;
     private final GestureDetector mDetector;
 
-    public ScrollFrameX(Context context, AttributeSet attrs)
-    {
+    public ScrollFrameX(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
-        {
+        mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
-            {
-                if (!mNormalV.mFling || Math.abs(velocityX) <= Math.abs(velocityY))
-                {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (!mNormalV.mFling || Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;
                 }
                 // A fling to the left brings the next image, to the right the previous one.
@@ -44,10 +39,8 @@ public class ScrollFrameX extends LinearLayout
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
-                    float distanceY)
-            {
-                if (mNormalV.mFling)
-                {
+                    float distanceY) {
+                if (mNormalV.mFling) {
                     return false;
                 }
                 pan((int) distanceX, (int) distanceY);
@@ -55,22 +48,19 @@ public class ScrollFrameX extends LinearLayout
             }
 
             @Override
-            public boolean onDoubleTap(MotionEvent e)
-            {
+            public boolean onDoubleTap(MotionEvent e) {
                 mNormalV.mHandler.sendEmptyMessage(MSG_ZOOM);
                 return true;
             }
         });
     }
 
-    public void setNormalV(NormalView normalView)
-    {
+    public void setNormalV(NormalView normalView) {
         mNormalV = normalView;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
+    public boolean onTouchEvent(MotionEvent event) {
         mDetector.onTouchEvent(event);
         return true;
     }
@@ -80,11 +70,9 @@ public class ScrollFrameX extends LinearLayout
      * unpanned.
      */
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b)
-    {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (mNormalV.mFling)
-        {
+        if (mNormalV.mFling) {
             getChildAt(0).scrollTo(0, 0);
         }
     }
@@ -92,8 +80,7 @@ public class ScrollFrameX extends LinearLayout
     /**
      * Moves the zoomed image, which the editor draws centred, at most to its edges.
      */
-    private void pan(int dx, int dy)
-    {
+    private void pan(int dx, int dy) {
         ImageView image = (ImageView) getChildAt(0);
         Drawable drawable = image.getDrawable();
         int maxX = Math.max(0, (drawable.getIntrinsicWidth() - image.getWidth()) / 2);

@@ -12,8 +12,7 @@ import java.util.Properties;
  * The user's settings, held in static fields and kept in a file below Global.getAppDir(). Callers
  * follow the pattern load(); setX(v); save(); getters read the values in memory.
  */
-public class Setting
-{
+public class Setting {
     private static final String FILE_NAME = "setting.cfg";
 
     private static String mLicense;
@@ -31,13 +30,11 @@ public class Setting
     private static String mInitTTID;
     private static boolean mUnlock;
 
-    static
-    {
+    static {
         reset(new Properties());
     }
 
-    private static File getFile()
-    {
+    private static File getFile() {
         return new File(Global.getAppDir(), FILE_NAME);
     }
 
@@ -45,26 +42,18 @@ public class Setting
      * Reads the stored values; with no stored file (a fresh install) the defaults are used.
      * Returns false only when the file exists and cannot be read.
      */
-    public static boolean load()
-    {
+    public static boolean load() {
         Properties p = new Properties();
         File file = getFile();
-        if (file.exists())
-        {
-            try
-            {
+        if (file.exists()) {
+            try {
                 InputStream in = new FileInputStream(file);
-                try
-                {
+                try {
                     p.load(in);
-                }
-                finally
-                {
+                } finally {
                     in.close();
                 }
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
                 return false;
             }
         }
@@ -72,8 +61,7 @@ public class Setting
         return true;
     }
 
-    private static void reset(Properties p)
-    {
+    private static void reset(Properties p) {
         mLicense = p.getProperty("license", "");
         mTrialTimes = Integer.parseInt(p.getProperty("trialTimes", "0"));
         mUiLanguage = Integer.parseInt(p.getProperty("uiLanguage", "1"));
@@ -93,8 +81,7 @@ public class Setting
     /**
      * Writes every value; the folder is created when missing.
      */
-    public static boolean save()
-    {
+    public static boolean save() {
         Properties p = new Properties();
         p.setProperty("license", mLicense);
         p.setProperty("trialTimes", String.valueOf(mTrialTimes));
@@ -113,65 +100,51 @@ public class Setting
 
         File file = getFile();
         file.getParentFile().mkdirs();
-        try
-        {
+        try {
             OutputStream out = new FileOutputStream(file);
-            try
-            {
+            try {
                 p.store(out, null);
-            }
-            finally
-            {
+            } finally {
                 out.close();
             }
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             return false;
         }
         return true;
     }
 
-    public static String getLicense()
-    {
+    public static String getLicense() {
         return mLicense;
     }
 
-    public static void setLicense(String license)
-    {
+    public static void setLicense(String license) {
         mLicense = license;
     }
 
-    public static int getTrialTimes()
-    {
+    public static int getTrialTimes() {
         return mTrialTimes;
     }
 
     /**
      * Counts one more trial use.
      */
-    public static void setTrialTimes()
-    {
+    public static void setTrialTimes() {
         mTrialTimes++;
     }
 
-    public static int getUiLanguage()
-    {
+    public static int getUiLanguage() {
         return mUiLanguage;
     }
 
-    public static void setUiLanguage(int language)
-    {
+    public static void setUiLanguage(int language) {
         mUiLanguage = language;
     }
 
-    public static int getSysLanguage()
-    {
+    public static int getSysLanguage() {
         return mSysLanguage;
     }
 
-    public static void setSysLanguage(int language)
-    {
+    public static void setSysLanguage(int language) {
         mSysLanguage = language;
     }
 
@@ -179,96 +152,78 @@ public class Setting
      * Index into {English, French, German, Italian, Spanish, Portuguese, Swedish, Danish, Finnish,
      * Norwegian, Dutch}.
      */
-    public static int getSourceLanguage()
-    {
+    public static int getSourceLanguage() {
         return mSourceLanguage;
     }
 
-    public static void setSourceLanguage(int language)
-    {
+    public static void setSourceLanguage(int language) {
         mSourceLanguage = language;
     }
 
-    public static int getTranLanguage()
-    {
+    public static int getTranLanguage() {
         return mTranLanguage;
     }
 
-    public static void setTranLanguage(int language)
-    {
+    public static void setTranLanguage(int language) {
         mTranLanguage = language;
     }
 
-    public static int getKeyLanguage()
-    {
+    public static int getKeyLanguage() {
         return mKeyLanguage;
     }
 
-    public static void setKeyLanguage(int language)
-    {
+    public static void setKeyLanguage(int language) {
         mKeyLanguage = language;
     }
 
-    public static int getOcrLanguage()
-    {
+    public static int getOcrLanguage() {
         return mOcrLanguage;
     }
 
-    public static boolean isBlurDetectionOn()
-    {
+    public static boolean isBlurDetectionOn() {
         return mBlurDetection;
     }
 
-    public static void setBlurDetection(boolean on)
-    {
+    public static void setBlurDetection(boolean on) {
         mBlurDetection = on;
     }
 
-    public static boolean getNoviceGuide()
-    {
+    public static boolean getNoviceGuide() {
         return mNoviceGuide;
     }
 
-    public static void setNoviceGuide(boolean on)
-    {
+    public static void setNoviceGuide(boolean on) {
         mNoviceGuide = on;
     }
 
-    public static boolean ismCamDictTipOn()
-    {
+    public static boolean ismCamDictTipOn() {
         return mCamDictTipOn;
     }
 
-    public static void setmCamDictTipOn(boolean on)
-    {
+    public static void setmCamDictTipOn(boolean on) {
         mCamDictTipOn = on;
     }
 
     /**
      * true translates word by word, false the whole sentence.
      */
-    public static boolean ismTransType()
-    {
+    public static boolean ismTransType() {
         return mTransType;
     }
 
-    public static void setmTransType(boolean byWords)
-    {
+    public static void setmTransType(boolean byWords) {
         mTransType = byWords;
     }
 
-    public static String getInitTTID()
-    {
+    public static String getInitTTID() {
         return mInitTTID;
     }
 
-    public static void setInitTTID(String ttid)
-    {
+    public static void setInitTTID(String ttid) {
         mInitTTID = ttid;
     }
 
-    public static boolean isUnlock()
-    {
+    public static boolean isUnlock() {
         return mUnlock;
     }
 }

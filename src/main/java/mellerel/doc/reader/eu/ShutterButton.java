@@ -8,10 +8,8 @@ import android.widget.ImageView;
  * Image button of the capture screen. It reports presses and clicks to its listener; a disabled
  * button reports no click.
  */
-public class ShutterButton extends ImageView
-{
-    public interface OnShutterButtonListener
-    {
+public class ShutterButton extends ImageView {
+    public interface OnShutterButtonListener {
         void onShutterButtonFocus(ShutterButton button, boolean pressed);
 
         void onShutterButtonClick(ShutterButton button);
@@ -20,14 +18,12 @@ public class ShutterButton extends ImageView
     private OnShutterButtonListener mListener;
     private boolean mOldPressed;
 
-    public ShutterButton(Context context, AttributeSet attrs)
-    {
+    public ShutterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
     }
 
-    public void setOnShutterButtonListener(OnShutterButtonListener listener)
-    {
+    public void setOnShutterButtonListener(OnShutterButtonListener listener) {
         mListener = listener;
     }
 
@@ -35,26 +31,21 @@ public class ShutterButton extends ImageView
      * Every change of the pressed state goes to onShutterButtonFocus.
      */
     @Override
-    protected void drawableStateChanged()
-    {
+    protected void drawableStateChanged() {
         super.drawableStateChanged();
         boolean pressed = isPressed();
-        if (pressed != mOldPressed)
-        {
+        if (pressed != mOldPressed) {
             mOldPressed = pressed;
-            if (mListener != null)
-            {
+            if (mListener != null) {
                 mListener.onShutterButtonFocus(this, pressed);
             }
         }
     }
 
     @Override
-    public boolean performClick()
-    {
+    public boolean performClick() {
         boolean result = super.performClick();
-        if (isEnabled() && mListener != null)
-        {
+        if (isEnabled() && mListener != null) {
             mListener.onShutterButtonClick(this);
             result = true;
         }

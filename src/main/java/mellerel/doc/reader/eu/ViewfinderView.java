@@ -12,8 +12,7 @@ import android.view.View;
  * Overlay over the camera preview of CaptureActivity. It shows the frozen scan frame and the
  * rect of the recognized word, both in preview-frame pixels scaled to the view.
  */
-public final class ViewfinderView extends View
-{
+public final class ViewfinderView extends View {
     private final Paint mPaint;
     private Bitmap mResultBitmap;
     private Rect mResultRect;
@@ -23,8 +22,7 @@ public final class ViewfinderView extends View
     private int mFrameWidth;
     private int mFrameHeight;
 
-    public ViewfinderView(Context context, AttributeSet attrs)
-    {
+    public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
@@ -33,16 +31,13 @@ public final class ViewfinderView extends View
     }
 
     @Override
-    public void onDraw(Canvas canvas)
-    {
+    public void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        if (mResultBitmap != null)
-        {
+        if (mResultBitmap != null) {
             canvas.drawBitmap(mResultBitmap, null, new Rect(0, 0, width, height), null);
         }
-        if (mResultRect != null)
-        {
+        if (mResultRect != null) {
             float scaleX = mFrameWidth > 0 ? (float) width / mFrameWidth : 1f;
             float scaleY = mFrameHeight > 0 ? (float) height / mFrameHeight : 1f;
             canvas.drawRect(mResultRect.left * scaleX, mResultRect.top * scaleY,
@@ -53,8 +48,7 @@ public final class ViewfinderView extends View
     /**
      * Draws the rect, given in preview-frame pixels.
      */
-    public void drawResultRect(Rect rect)
-    {
+    public void drawResultRect(Rect rect) {
         mResultRect = rect;
         invalidate();
     }
@@ -62,8 +56,7 @@ public final class ViewfinderView extends View
     /**
      * Shows the frozen frame until drawViewfinder().
      */
-    public void drawResultBitmap(Bitmap bitmap)
-    {
+    public void drawResultBitmap(Bitmap bitmap) {
         mResultBitmap = bitmap;
         mFrameWidth = bitmap.getWidth();
         mFrameHeight = bitmap.getHeight();
@@ -73,8 +66,7 @@ public final class ViewfinderView extends View
     /**
      * Drops the frozen frame, which the caller has just recycled, and shows the live preview again.
      */
-    public void drawViewfinder()
-    {
+    public void drawViewfinder() {
         mResultBitmap = null;
         invalidate();
     }

@@ -58,19 +58,16 @@ import java.time.Duration;
  * camera stand-in taking the pictures and frames.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureTest
-{
+public class CaptureTest {
     @Before
-    public void setUp() throws Exception
-    {
+    public void setUp() throws Exception {
         Device.setUp();
         // A new process: CameraManager keeps its application and camera in a static.
         field(CameraManager.class, "sCameraManager").set(null, null);
     }
 
     @Test
-    public void shutterInMode0RecognisesTheTextAndNoteEditorSavesIt() throws Exception
-    {
+    public void shutterInMode0RecognisesTheTextAndNoteEditorSavesIt() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox", "60,360,jumps over the lazy dog");
         ACapture capture = fromMainScreen(0);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
@@ -89,8 +86,7 @@ public class CaptureTest
     }
 
     @Test
-    public void mode1SavesAndShrinksThePictureForARectDictAndTheReturnRestartsTheMode() throws Exception
-    {
+    public void mode1SavesAndShrinksThePictureForARectDictAndTheReturnRestartsTheMode() throws Exception {
         picture("wide.jpg", 2000, 800, "60,300,The quick brown fox");
         ACapture capture = fromMainScreen(1);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
@@ -115,8 +111,7 @@ public class CaptureTest
     }
 
     @Test
-    public void theCameraKeyInMode2SavesThePictureForACamDict() throws Exception
-    {
+    public void theCameraKeyInMode2SavesThePictureForACamDict() throws Exception {
         picture("word.jpg", 1400, 500, "60,300,house");
         ACapture capture = fromMainScreen(2);
         key(capture, KeyEvent.KEYCODE_CAMERA);
@@ -128,8 +123,7 @@ public class CaptureTest
     }
 
     @Test
-    public void theFlashChoiceIsSavedAndSetOnTheCamera() throws Exception
-    {
+    public void theFlashChoiceIsSavedAndSetOnTheCamera() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox");
         ACapture capture = Robolectric.buildActivity(ACapture.class, mode(0)).setup().get();
         // No camera open yet: no flash to choose.
@@ -155,8 +149,7 @@ public class CaptureTest
     }
 
     @Test
-    public void withoutStorageTheShutterIsDisabledWithItsTip() throws Exception
-    {
+    public void withoutStorageTheShutterIsDisabledWithItsTip() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         ACapture capture = capture(0);
@@ -175,8 +168,7 @@ public class CaptureTest
     }
 
     @Test
-    public void atTheSaveLimitTheShutterOffersTheLimitDialogInsteadOfAShot() throws Exception
-    {
+    public void atTheSaveLimitTheShutterOffersTheLimitDialogInsteadOfAShot() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox");
         LimitCfg.setSaveCount(RuntimeEnvironment.getApplication(), 30);
         ACapture capture = capture(0);
@@ -191,8 +183,7 @@ public class CaptureTest
     }
 
     @Test
-    public void blurDetectionRejectsABlurredShotAndRestartsThePreview() throws Exception
-    {
+    public void blurDetectionRejectsABlurredShotAndRestartsThePreview() throws Exception {
         Setting.setBlurDetection(true);
         Setting.save();
         File sharp = picture("printed.jpg", 1400, 500, "60,180,The quick brown fox");
@@ -217,8 +208,7 @@ public class CaptureTest
     }
 
     @Test
-    public void cancelUnderTheProgressDialogRestartsTheCameraWithoutTheEditor() throws Exception
-    {
+    public void cancelUnderTheProgressDialogRestartsTheCameraWithoutTheEditor() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox", "60,360,jumps over the lazy dog");
         ACapture capture = capture(0);
         capture.findViewById(R.id.shutter_button_ocr).performClick();
@@ -239,8 +229,7 @@ public class CaptureTest
     }
 
     @Test
-    public void theNoviceGuideHidesOnTapOrBackAndStaysHidden() throws Exception
-    {
+    public void theNoviceGuideHidesOnTapOrBackAndStaysHidden() throws Exception {
         picture("printed.jpg", 1400, 500, "60,180,The quick brown fox");
         ACapture capture = capture(0);
         View guide = capture.findViewById(R.id.capturedict_novice_guide_relativeLayout);
@@ -267,8 +256,7 @@ public class CaptureTest
     }
 
     @Test
-    public void withoutACameraBothScreensSaySoAndClose() throws Exception
-    {
+    public void withoutACameraBothScreensSaySoAndClose() throws Exception {
         Global.makeDir();
         System.clearProperty("camera.picture");
         String none = RuntimeEnvironment.getApplication().getString(R.string.cap_hasnot_camera);
@@ -284,8 +272,7 @@ public class CaptureTest
     }
 
     @Test
-    public void theLiveScanShowsTheWordItsBoxAndItsTranslation() throws Exception
-    {
+    public void theLiveScanShowsTheWordItsBoxAndItsTranslation() throws Exception {
         Global.makeDir(); // as the app's start makes them; only the app opens the live scan
         int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
@@ -315,11 +302,9 @@ public class CaptureTest
         assertEquals("house", shadowOf(scan).getNextStartedActivity().getStringExtra(SearchManager.QUERY).trim());
 
         // The scan goes on over several results, each restarting it after 500 ms.
-        for (int i = 0; i < 3; i++)
-        {
+        for (int i = 0; i < 3; i++) {
             word.setText("");
-            Device.waitFor(() ->
-            {
+            Device.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return word.getText().toString().contains("house");
             });
@@ -339,8 +324,7 @@ public class CaptureTest
     }
 
     @Test
-    public void theLanguageToggleIsSavedRemakesTheEnginesAndClearsTheResult() throws Exception
-    {
+    public void theLanguageToggleIsSavedRemakesTheEnginesAndClearsTheResult() throws Exception {
         Setting.setTranLanguage(1);
         Setting.save();
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
@@ -358,20 +342,17 @@ public class CaptureTest
     }
 
     /** The progress dialog of the shot was shown and is closed. */
-    private static void assertProgressClosed()
-    {
+    private static void assertProgressClosed() {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
     }
 
-    private static ShadowCamera camera()
-    {
+    private static ShadowCamera camera() {
         return shadowOf(StandInCamera.getOpenedCamera());
     }
 
-    private static String recognised(String path)
-    {
+    private static String recognised(String path) {
         ImagedbUtil db = new ImagedbUtil(RuntimeEnvironment.getApplication()).open();
         Cursor c = db.getCursorArgs(new String[] { db.getRECOG() }, new String[] { path });
         String text = c.getCount() > 0 ? c.getString(0) : null;
@@ -380,44 +361,38 @@ public class CaptureTest
         return text;
     }
 
-    private static String tip(Activity activity)
-    {
+    private static String tip(Activity activity) {
         TextView tip = (TextView) activity.findViewById(R.id.cap_tip_textview);
         assertEquals(View.VISIBLE, tip.getVisibility());
         return tip.getText().toString();
     }
 
-    private static Field field(Class<?> type, String name) throws Exception
-    {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
     /** Presses and releases a key on the screen. */
-    private static void key(Activity activity, int code)
-    {
+    private static void key(Activity activity, int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes a picture of printed text and makes it what the camera sees. */
-    private static File picture(String name, int width, int height, String... lines) throws Exception
-    {
+    private static File picture(String name, int width, int height, String... lines) throws Exception {
         File file = Pictures.text(new File("target/camera/" + name).getAbsoluteFile(), width, height, lines);
         System.setProperty("camera.picture", file.getPath());
         return file;
     }
 
-    private static Intent mode(int mode)
-    {
+    private static Intent mode(int mode) {
         return new Intent(RuntimeEnvironment.getApplication(), ACapture.class).putExtra("isdirectly", mode);
     }
 
     /** The main screen's capture button, then the mode chosen in its list. */
-    private static ACapture fromMainScreen(int mode)
-    {
+    private static ACapture fromMainScreen(int mode) {
         ANavigation main = Robolectric.setupActivity(ANavigation.class);
         main.findViewById(R.id.btn_cap_dict).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
@@ -429,27 +404,23 @@ public class CaptureTest
     }
 
     /** Opens the capture screen in the given mode. */
-    private static ACapture capture(int mode)
-    {
+    private static ACapture capture(int mode) {
         ACapture capture = Robolectric.buildActivity(ACapture.class, mode(mode)).setup().get();
         surfaceCreated(capture, R.id.preview_camera_view);
         return capture;
     }
 
     /** Robolectric's SurfaceView never makes its surface: tell the screen's callbacks. */
-    private static void surfaceCreated(Activity activity, int id)
-    {
+    private static void surfaceCreated(Activity activity, int id) {
         SurfaceView view = (SurfaceView) activity.findViewById(id);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
-        {
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the screen to start another and returns its intent. */
-    private static Intent waitForStart(Activity activity) throws InterruptedException
-    {
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -18,10 +18,8 @@ import java.util.function.BooleanSupplier;
  * Sets this machine up as the phone that the app expects: /sdcard present and mounted with free
  * space, the app's folders empty, the stand-in server running.
  */
-public class Device
-{
-    public static void setUp()
-    {
+public class Device {
+    public static void setUp() {
         new File("/sdcard").mkdirs();
         delete(new File(Global.getImgDir()));
         delete(new File(Global.getAppDir()));
@@ -32,13 +30,10 @@ public class Device
         Setting.load();
     }
 
-    public static void delete(File f)
-    {
+    public static void delete(File f) {
         File[] children = f.listFiles();
-        if (children != null)
-        {
-            for (File c : children)
-            {
+        if (children != null) {
+            for (File c : children) {
                 delete(c);
             }
         }
@@ -48,24 +43,18 @@ public class Device
     /**
      * Runs the main looper until done holds, up to 30 s (the app's worker threads are real).
      */
-    public static void waitFor(BooleanSupplier done)
-    {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
-        while (true)
-        {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-            {
+            if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try
-            {
+            try {
                 Thread.sleep(20);
-            }
-            catch (InterruptedException e)
-            {
+            } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }

@@ -52,15 +52,13 @@ import java.io.File;
  * NoteEditor stores when it is reached from them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryTest
-{
+public class GalleryTest {
     private File first;
     private File second;
     private ActivityController<Thumbnail> galleryController;
 
     @Before
-    public void setUp() throws Exception
-    {
+    public void setUp() throws Exception {
         Device.setUp();
         first = Pictures.text(new File(Global.completeManagePath("a.jpg")), 1400, 1000,
                 "420,420,quick brown fox", "420,900,lazy dog");
@@ -71,25 +69,21 @@ public class GalleryTest
     }
 
     /** Rows with text for both pictures, in the gallery's order: b.jpg first, then a.jpg. */
-    private void register(String second, String first)
-    {
+    private void register(String second, String first) {
         Util.instance().save(second, this.second.getPath(), context());
         Util.instance().save(first, this.first.getPath(), context());
     }
 
-    private static android.content.Context context()
-    {
+    private static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void idle()
-    {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen's photo manage button, then the gallery it starts. */
-    private Thumbnail openGallery()
-    {
+    private Thumbnail openGallery() {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_photo_manage).performClick();
         Intent intent = started(nav, Thumbnail.class);
@@ -98,12 +92,10 @@ public class GalleryTest
     }
 
     /** The next activity started by activity, waiting up to 30 s for a worker thread. */
-    private static Intent started(Activity activity, Class<?> expected)
-    {
+    private static Intent started(Activity activity, Class<?> expected) {
         long end = System.currentTimeMillis() + 30000;
         Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
-        {
+        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             idle();
             SystemClock.sleep(20);
         }
@@ -112,47 +104,39 @@ public class GalleryTest
         return intent;
     }
 
-    private static ViewGroup cell(Thumbnail gallery, int position)
-    {
+    private static ViewGroup cell(Thumbnail gallery, int position) {
         idle();
         return (ViewGroup) ((GridView) gallery.findViewById(R.id.xgrid)).getChildAt(position);
     }
 
     /** Taps the thumbnail of the cell at position. */
-    private static Intent tapCell(Thumbnail gallery, int position, Class<?> expected)
-    {
+    private static Intent tapCell(Thumbnail gallery, int position, Class<?> expected) {
         ((ViewGroup) cell(gallery, position).findViewById(R.id.xgridview_linear)).getChildAt(0).performClick();
         return started(gallery, expected);
     }
 
-    private static int shown()
-    {
+    private static int shown() {
         return Thumbnail.mHolderList.size();
     }
 
-    private static NormalView openViewer(Thumbnail gallery, int position)
-    {
+    private static NormalView openViewer(Thumbnail gallery, int position) {
         return Robolectric.buildActivity(NormalView.class, tapCell(gallery, position, NormalView.class)).setup().get();
     }
 
     /** Opens the editor that intent starts, sets its text when given, and closes it. */
-    private static void editAndClose(Intent intent, String text)
-    {
+    private static void editAndClose(Intent intent, String text) {
         ActivityController<NoteEditor> editor = Robolectric.buildActivity(NoteEditor.class, intent).setup();
-        if (text != null)
-        {
+        if (text != null) {
             ((EditText) editor.get().findViewById(R.id.note)).setText(text);
         }
         editor.pause().stop().destroy();
     }
 
-    private static String recog(File file)
-    {
+    private static String recog(File file) {
         return Util.instance().checkOcr(context(), file.getPath());
     }
 
-    private static int angle(File file)
-    {
+    private static int angle(File file) {
         ImagedbUtil db = new ImagedbUtil(context());
         db.open();
         Cursor cursor = db.getCursorArgs(new String[] { db.getANGLE() }, new String[] { file.getPath() });
@@ -162,8 +146,7 @@ public class GalleryTest
         return angle;
     }
 
-    private static void clickDialog(int button)
-    {
+    private static void clickDialog(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
@@ -171,15 +154,13 @@ public class GalleryTest
     }
 
     /** The picture the viewer shows: Edit hands it to the editor. */
-    private static String showing(NormalView viewer)
-    {
+    private static String showing(NormalView viewer) {
         viewer.findViewById(R.id.xedit).performClick();
         return started(viewer, NoteEditor.class).getStringExtra("file_path");
     }
 
     /** A quick horizontal swipe over the viewer's picture. */
-    private static void fling(NormalView viewer, int dx)
-    {
+    private static void fling(NormalView viewer, int dx) {
         View frame = viewer.findViewById(R.id.xHScroll);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
@@ -189,14 +170,12 @@ public class GalleryTest
     }
 
     /** Presses and releases a key. */
-    private static void press(Activity activity, int key)
-    {
+    private static void press(Activity activity, int key) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
-    private static void touch(View view, int action, float x, float y)
-    {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -204,8 +183,7 @@ public class GalleryTest
     }
 
     @Test
-    public void galleryListsAndRegistersThePicturesAndATapOpensTheViewer()
-    {
+    public void galleryListsAndRegistersThePicturesAndATapOpensTheViewer() {
         Thumbnail gallery = openGallery();
         assertEquals(2, ((GridView) gallery.findViewById(R.id.xgrid)).getAdapter().getCount());
         assertEquals(Global.NO_OCR_RESULT, recog(first));
@@ -222,8 +200,7 @@ public class GalleryTest
     }
 
     @Test
-    public void filterFindsAPictureByAWordOfItsTextAndTakesEveryCharacterLiterally() throws Exception
-    {
+    public void filterFindsAPictureByAWordOfItsTextAndTakesEveryCharacterLiterally() throws Exception {
         register(null, "The quick (brown) fox");
         Pictures.text(new File(Global.completeManagePath("c.jpg")), 1400, 1000, "60,180,Nothing yet");
         Thumbnail gallery = openGallery();
@@ -252,8 +229,7 @@ public class GalleryTest
     }
 
     @Test
-    public void deleteSelectedRemovesTheRowThePictureAndTheThumbnail()
-    {
+    public void deleteSelectedRemovesTheRowThePictureAndTheThumbnail() {
         Thumbnail gallery = openGallery();
         Menu menu = new RoboMenu(gallery);
         gallery.onCreateOptionsMenu(menu);
@@ -280,8 +256,7 @@ public class GalleryTest
     }
 
     @Test
-    public void menuSharesTheCheckedPicturesAndTheirTextWithoutTheNoTextMarker()
-    {
+    public void menuSharesTheCheckedPicturesAndTheirTextWithoutTheNoTextMarker() {
         register(Global.NO_OCR_RESULT, "The quick brown fox");
         Thumbnail gallery = openGallery();
         shadowOf(gallery).clickMenuItem(R.id.checkedAll);
@@ -299,8 +274,7 @@ public class GalleryTest
     }
 
     @Test
-    public void withoutStorageTheGalleryShowsTheSdcardDialog()
-    {
+    public void withoutStorageTheGalleryShowsTheSdcardDialog() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Robolectric.buildActivity(Thumbnail.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -309,8 +283,7 @@ public class GalleryTest
     }
 
     @Test
-    public void aCellWhosePictureIsGoneOpensTheEditorAndItsTextIsStored()
-    {
+    public void aCellWhosePictureIsGoneOpensTheEditorAndItsTextIsStored() {
         register("other text", "old text");
         first.delete();
         Thumbnail gallery = openGallery();
@@ -324,8 +297,7 @@ public class GalleryTest
     }
 
     @Test
-    public void viewerRotationIsSavedAsTheAngleAndNextShowsTheOtherPicture()
-    {
+    public void viewerRotationIsSavedAsTheAngleAndNextShowsTheOtherPicture() {
         register("second text", "first text");
         Thumbnail gallery = openGallery();
         NormalView viewer = openViewer(gallery, 0);
@@ -364,8 +336,7 @@ public class GalleryTest
     }
 
     @Test
-    public void viewerZoomsByButtonAndDoubleTapAndPansTheZoomedPicture()
-    {
+    public void viewerZoomsByButtonAndDoubleTapAndPansTheZoomedPicture() {
         NormalView viewer = openViewer(openGallery(), 0);
         View in = viewer.findViewById(R.id.xenlarge);
         View out = viewer.findViewById(R.id.xlessen);
@@ -394,8 +365,7 @@ public class GalleryTest
     }
 
     @Test
-    public void viewerSharesThePhotoAndDeletesAfterItsConfirm() throws Exception
-    {
+    public void viewerSharesThePhotoAndDeletesAfterItsConfirm() throws Exception {
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(mail,
@@ -429,8 +399,7 @@ public class GalleryTest
     }
 
     @Test
-    public void editOnAPictureWithoutTextRecognisesItAndTheTextReachesTheDatabase()
-    {
+    public void editOnAPictureWithoutTextRecognisesItAndTheTextReachesTheDatabase() {
         NormalView viewer = openViewer(openGallery(), 0);
         viewer.findViewById(R.id.xedit).performClick();
         Intent edit = started(viewer, NoteEditor.class);
@@ -448,16 +417,14 @@ public class GalleryTest
         press(viewer, KeyEvent.KEYCODE_BACK);
     }
 
-    private static ARectDict openRectangle(NormalView viewer)
-    {
+    private static ARectDict openRectangle(NormalView viewer) {
         viewer.findViewById(R.id.xrecog).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         return Robolectric.buildActivity(ARectDict.class, started(viewer, ARectDict.class)).setup().get();
     }
 
     @Test
-    public void rectangleRecognisesTheTextInsideTheMovedFrameOnly()
-    {
+    public void rectangleRecognisesTheTextInsideTheMovedFrameOnly() {
         NormalView viewer = openViewer(openGallery(), 1);
         ARectDict rect = openRectangle(viewer);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -481,8 +448,7 @@ public class GalleryTest
     }
 
     @Test
-    public void rectangleTipCanBeTurnedOffAndCancelOrBackGiveNoEditor()
-    {
+    public void rectangleTipCanBeTurnedOffAndCancelOrBackGiveNoEditor() {
         NormalView viewer = openViewer(openGallery(), 1);
         ARectDict rect = openRectangle(viewer);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
@@ -499,8 +465,7 @@ public class GalleryTest
         rect.findViewById(R.id.to_rec).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         long end = System.currentTimeMillis() + 30000;
-        while (ARectDict.iscancel() && System.currentTimeMillis() < end)
-        {
+        while (ARectDict.iscancel() && System.currentTimeMillis() < end) {
             SystemClock.sleep(20);
         }
         idle();
@@ -511,8 +476,7 @@ public class GalleryTest
     }
 
     @Test
-    public void anAppendedRectangleResultKeepsTheEarlierText()
-    {
+    public void anAppendedRectangleResultKeepsTheEarlierText() {
         register("other text", "Earlier words");
         Thumbnail gallery = openGallery();
         NormalView viewer = openViewer(gallery, 1);
@@ -538,8 +502,7 @@ public class GalleryTest
     }
 
     @Test
-    public void editorReachedOutsideTheViewerAppendsOnlyToRealText()
-    {
+    public void editorReachedOutsideTheViewerAppendsOnlyToRealText() {
         // The rectangle OCR of a loaded picture: a row with no text yet gets the text alone.
         Util.instance().save(Global.NO_OCR_RESULT, first.getPath(), context());
         Intent intent = new Intent(context(), NoteEditor.class);

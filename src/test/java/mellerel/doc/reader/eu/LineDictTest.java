@@ -50,15 +50,13 @@ import java.util.List;
  * at 1/4.375 across and about 1/1.06 down.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LineDictTest
-{
+public class LineDictTest {
     private static final String SRC = Global.completeManagePath("line.jpg");
 
     private File mPicture;
 
     @Before
-    public void setUp() throws Exception
-    {
+    public void setUp() throws Exception {
         Device.setUp();
         new File(Global.getManageThumbDir()).mkdirs();
         mPicture = Pictures.text(new File(Global.getImgDir(), "test/line.jpg"), 1400, 500,
@@ -66,8 +64,7 @@ public class LineDictTest
     }
 
     @Test
-    public void aDrawnWordIsTranslatedIntoTheTargetChosenInTheDialogAndSavedOnLeaving() throws Exception
-    {
+    public void aDrawnWordIsTranslatedIntoTheTargetChosenInTheDialogAndSavedOnLeaving() throws Exception {
         ActivityController<ACamDict> controller = open(mPicture);
         ACamDict activity = controller.get();
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,8 +95,7 @@ public class LineDictTest
     }
 
     @Test
-    public void frenchAsSourceSendsFromFrAndTheSpinnerChoosesWordsOrTheSentence() throws Exception
-    {
+    public void frenchAsSourceSendsFromFrAndTheSpinnerChoosesWordsOrTheSentence() throws Exception {
         File picture = Pictures.text(new File(Global.getImgDir(), "test/fr.jpg"), 1400, 500, "60,180,bonjour le monde");
         ACamDict activity = open(picture).get();
         Spinner wordDir = activity.findViewById(R.id.set_tb_worddir);
@@ -125,8 +121,7 @@ public class LineDictTest
     }
 
     @Test
-    public void zoomMoveSearchHideAndARowsWebSearch() throws Exception
-    {
+    public void zoomMoveSearchHideAndARowsWebSearch() throws Exception {
         ACamDict activity = open(mPicture).get();
         BitmapEditorLineDict editor = activity.findViewById(R.id.cap_iv_image);
         ScrollFrameCamdict frame = activity.findViewById(R.id.cap_frame);
@@ -170,8 +165,7 @@ public class LineDictTest
     }
 
     @Test
-    public void menuEditTranslatesTheEditedTextAndShareSendsTextAndTranslation() throws Exception
-    {
+    public void menuEditTranslatesTheEditedTextAndShareSendsTextAndTranslation() throws Exception {
         ActivityController<ACamDict> controller = open(mPicture);
         ACamDict activity = controller.get();
         spinnerTarget(activity, 3);
@@ -201,8 +195,7 @@ public class LineDictTest
     }
 
     @Test
-    public void theTipsDontShowAgainKeepsItHiddenOnTheNextOpen() throws Exception
-    {
+    public void theTipsDontShowAgainKeepsItHiddenOnTheNextOpen() throws Exception {
         ActivityController<ACamDict> first = open(mPicture);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(tip.isShowing());
@@ -217,8 +210,7 @@ public class LineDictTest
     }
 
     @Test
-    public void aPictureThatCannotBeLoadedGivesPicProblemAndDrawingGoesOnAfterAFailedRecognition() throws Exception
-    {
+    public void aPictureThatCannotBeLoadedGivesPicProblemAndDrawingGoesOnAfterAFailedRecognition() throws Exception {
         File small = Pictures.text(new File(Global.getImgDir(), "test/small.jpg"), 800, 500, "60,180,good");
         ACamDict activity = open(small).get();
         assertEquals(activity.getString(R.string.pic_problem), ShadowToast.getTextOfLatestToast());
@@ -238,17 +230,13 @@ public class LineDictTest
     }
 
     @Test
-    public void theTranslatorDownOrAnsweringNothingShowsItsMessage() throws Exception
-    {
+    public void theTranslatorDownOrAnsweringNothingShowsItsMessage() throws Exception {
         ACamDict activity = open(mPicture).get();
         spinnerTarget(activity, 3);
         StandInServer.stop();
-        try
-        {
+        try {
             assertEquals(Arrays.asList("No Translation Result!", "Error: invalid network!"), line(activity, 16, 160, 42, 160));
-        }
-        finally
-        {
+        } finally {
             StandInServer.start();
         }
 
@@ -261,8 +249,7 @@ public class LineDictTest
     }
 
     @Test
-    public void noteEditorsTranslateOpensNoteEditorResultWithTheTranslation() throws Exception
-    {
+    public void noteEditorsTranslateOpensNoteEditorResultWithTheTranslation() throws Exception {
         // Two spaces keep both words; the bar is dropped.
         Intent intent = new Intent().putExtra("file_path", mPicture.getPath()).putExtra("ocr_result", "good  morning|");
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
@@ -285,8 +272,7 @@ public class LineDictTest
     }
 
     @Test
-    public void noteEditorResultShowsSharesViewsTheImageAndGivesTheTextBack() throws Exception
-    {
+    public void noteEditorResultShowsSharesViewsTheImageAndGivesTheTextBack() throws Exception {
         Intent intent = new Intent().putExtra("file_path", mPicture.getPath()).putExtra("ocr_result", "bon matin");
         NoteEditorResult result = Robolectric.buildActivity(NoteEditorResult.class, intent).setup().get();
         assertEquals("bon matin", ((TextView) result.findViewById(R.id.note_result)).getText().toString());
@@ -315,38 +301,33 @@ public class LineDictTest
         assertEquals("bon matin", shadowOf(result).getResultIntent().getStringExtra("result"));
     }
 
-    private static ActivityController<ACamDict> open(File picture)
-    {
+    private static ActivityController<ACamDict> open(File picture) {
         Intent intent = new Intent().putExtra("file_path", picture.getPath()).putExtra("src_path", SRC);
         return Robolectric.buildActivity(ACamDict.class, intent).setup();
     }
 
     /** Opens the language dialog and lets its spinners report their first selection. */
-    private static Spinner[] languageDialog(ACamDict activity)
-    {
+    private static Spinner[] languageDialog(ACamDict activity) {
         activity.findViewById(R.id.cap_language).performClick();
         idle();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         return new Spinner[] { find(dialog, Spinner.class, 0), find(dialog, Spinner.class, 1) };
     }
 
-    private static void spinnerTarget(ACamDict activity, int target)
-    {
+    private static void spinnerTarget(ACamDict activity, int target) {
         languageDialog(activity)[1].setSelection(target);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Draws a line (or taps) on the picture and returns the rows of the result panel. */
-    private static List<String> line(ACamDict activity, float x0, float y0, float x1, float y1) throws Exception
-    {
+    private static List<String> line(ACamDict activity, float x0, float y0, float x1, float y1) throws Exception {
         BitmapEditorLineDict editor = activity.findViewById(R.id.cap_iv_image);
         return result(activity, () -> drag(editor, x0, y0, x1, y1));
     }
 
     /** Runs the action, then waits for a new result list and for the editor to take touches again. */
-    private static List<String> result(ACamDict activity, Runnable action) throws Exception
-    {
+    private static List<String> result(ACamDict activity, Runnable action) throws Exception {
         ViewGroup content = activity.findViewById(R.id.contents_view);
         BitmapEditorLineDict editor = activity.findViewById(R.id.cap_iv_image);
         View before = content.getChildCount() > 0 ? content.getChildAt(0) : null;
@@ -354,20 +335,17 @@ public class LineDictTest
         Device.waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != before && editor.mIsResult);
         ListAdapter adapter = ((ListView) content.getChildAt(0)).getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-        {
+        for (int i = 0; i < adapter.getCount(); i++) {
             rows.add((String) adapter.getItem(i));
         }
         return rows;
     }
 
-    private static String shownText(ACamDict activity)
-    {
+    private static String shownText(ACamDict activity) {
         return ((TextView) activity.findViewById(R.id.contents_strtext_view)).getText().toString().trim();
     }
 
-    private static void drag(View view, float x0, float y0, float x1, float y1)
-    {
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
@@ -375,31 +353,25 @@ public class LineDictTest
         idle();
     }
 
-    private static void idle()
-    {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
 
     /** The n-th view of the given class in the tree, depth first. */
-    private static <T extends View> T find(View root, Class<T> type, int n)
-    {
+    private static <T extends View> T find(View root, Class<T> type, int n) {
         List<View> found = new ArrayList<>();
         collect(root, type, found);
         assertTrue(found.size() > n);
         return type.cast(found.get(n));
     }
 
-    private static void collect(View v, Class<?> type, List<View> found)
-    {
-        if (type.isInstance(v))
-        {
+    private static void collect(View v, Class<?> type, List<View> found) {
+        if (type.isInstance(v)) {
             found.add(v);
         }
-        if (v instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), type, found);
             }
         }

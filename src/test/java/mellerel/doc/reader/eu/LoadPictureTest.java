@@ -60,31 +60,25 @@ import java.util.Map;
  * The OCR engine stand-ins, the main screen's "load" job up to NoteEditor, and NoteEditor's jobs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoadPictureTest
-{
+public class LoadPictureTest {
     private static final String[] TEXT = { "60,180,The quick brown fox", "60,360,jumps over the lazy dog" };
 
     /** The gallery: MediaStore rows by id, each {MIME type, path}. */
-    public static class Gallery extends ContentProvider
-    {
+    public static class Gallery extends ContentProvider {
         static final Map<String, String[]> ROWS = new HashMap<>();
 
         @Override
-        public boolean onCreate()
-        {
+        public boolean onCreate() {
             return true;
         }
 
         @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order)
-        {
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
             String[] row = ROWS.get(uri.getLastPathSegment());
-            if (row != null)
-            {
+            if (row != null) {
                 Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++)
-                {
+                for (int i = 0; i < columns.length; i++) {
                     values[i] = MediaStore.Images.Media.MIME_TYPE.equals(columns[i]) ? row[0] : row[1];
                 }
                 cursor.addRow(values);
@@ -93,57 +87,48 @@ public class LoadPictureTest
         }
 
         @Override
-        public String getType(Uri uri)
-        {
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values)
-        {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args)
-        {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args)
-        {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
 
     @Before
-    public void setUp()
-    {
+    public void setUp() {
         Device.setUp();
         Gallery.ROWS.clear();
         Robolectric.buildContentProvider(Gallery.class).create("media");
     }
 
-    private static File picture(String name, int width, int height) throws Exception
-    {
+    private static File picture(String name, int width, int height) throws Exception {
         return Pictures.text(new File("/sdcard/DCIM/" + name), width, height, TEXT);
     }
 
-    private static Uri galleryRow(String id, String mime, File file)
-    {
+    private static Uri galleryRow(String id, String mime, File file) {
         Gallery.ROWS.put(id, new String[] { mime, file.getPath() });
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    private static void idle()
-    {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks "load", picks the OCR mode and hands the picked picture back to the main screen. */
-    private static void load(ANavigation nav, int mode, Uri picked)
-    {
+    private static void load(ANavigation nav, int mode, Uri picked) {
         nav.findViewById(R.id.btn_load_dict).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
         ShadowActivity.IntentForResult chooser = shadowOf(nav).getNextStartedActivityForResult();
@@ -157,15 +142,13 @@ public class LoadPictureTest
     }
 
     /** Waits (at most 60 s) for the activity that nav's worker threads start. */
-    private static Intent started(Activity activity)
-    {
+    private static Intent started(Activity activity) {
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The extras that the Auto load hands to NoteEditor, for a picture copied into the gallery. */
-    private static Intent editorIntent(File src, String text)
-    {
+    private static Intent editorIntent(File src, String text) {
         Global.makeDir();
         return new Intent(RuntimeEnvironment.getApplication(), NoteEditor.class)
                 .putExtra("Directboolean", true)
@@ -175,15 +158,13 @@ public class LoadPictureTest
     }
 
     /** Waits (at most 30 s) until the editor has saved the picture. */
-    private static NoteEditor saved(NoteEditor editor)
-    {
+    private static NoteEditor saved(NoteEditor editor) {
         Device.waitFor(() -> (Boolean) ReflectionHelpers.getField(editor, "nosaved"));
         return editor;
     }
 
     @Test
-    public void ocrReaderReadsTwoPrintedLines() throws Exception
-    {
+    public void ocrReaderReadsTwoPrintedLines() throws Exception {
         File file = picture("lines.jpg", 1400, 500);
         String text = new OcrReader().getocr(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains("quick brown fox"));
@@ -191,8 +172,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void autoLoadFromTheGalleryEndsInTheEditorAndTheDatabase() throws Exception
-    {
+    public void autoLoadFromTheGalleryEndsInTheEditorAndTheDatabase() throws Exception {
         File src = picture("page.jpg", 1400, 500);
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         load(nav, 0, galleryRow("7", "image/jpeg", src));
@@ -218,8 +198,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void rectangularAndLineModesHandThePictureOnShrunkToFit() throws Exception
-    {
+    public void rectangularAndLineModesHandThePictureOnShrunkToFit() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         File big = picture("IMG_1.JPG", 1500, 1300);
         load(nav, 1, Uri.fromFile(big));
@@ -243,8 +222,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void picturesThatCannotBeReadGiveTheirToastsAndNoJob() throws Exception
-    {
+    public void picturesThatCannotBeReadGiveTheirToastsAndNoJob() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         File png = new File("/sdcard/DCIM/page.png");
         picture("page.jpg", 1400, 500).renameTo(png);
@@ -254,8 +232,7 @@ public class LoadPictureTest
                 { Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "404"), R.string.pic_must_be_jpeg },
                 { Uri.fromFile(new File("/sdcard/DCIM/gone.jpg")), R.string.file_not_exist_or_removed },
                 { galleryRow("2", "image/jpeg", picture("small.jpg", 1000, 700)), R.string.size_is_too_small } };
-        for (Object[] c : cases)
-        {
+        for (Object[] c : cases) {
             ShadowToast.reset();
             load(nav, 0, (Uri) c[0]);
             idle();
@@ -268,18 +245,15 @@ public class LoadPictureTest
     }
 
     @Test
-    public void cancelDuringRecognitionOpensNoEditor() throws Exception
-    {
+    public void cancelDuringRecognitionOpensNoEditor() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         load(nav, 0, Uri.fromFile(picture("page.jpg", 1400, 500)));
         ProgressDialog recognizing = null;
-        for (int i = 0; i < 1500 && recognizing == null; i++)
-        {
+        for (int i = 0; i < 1500 && recognizing == null; i++) {
             idle();
             Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof ProgressDialog && d.isShowing()
-                    && nav.getString(R.string.gal_progressbar_recog_single_title).equals(shadowOf(d).getTitle()))
-            {
+                    && nav.getString(R.string.gal_progressbar_recog_single_title).equals(shadowOf(d).getTitle())) {
                 recognizing = (ProgressDialog) d;
             }
             Thread.sleep(1);
@@ -289,8 +263,7 @@ public class LoadPictureTest
         idle();
         assertFalse(recognizing.isShowing());
         assertTrue(ANavigation.iscancel());
-        for (int i = 0; i < 1500 && ANavigation.iscancel(); i++)
-        {
+        for (int i = 0; i < 1500 && ANavigation.iscancel(); i++) {
             Thread.sleep(20);
         }
         assertFalse(ANavigation.iscancel());
@@ -303,11 +276,9 @@ public class LoadPictureTest
     }
 
     @Test
-    public void the31stLoadOpensTheLimitDialog() throws Exception
-    {
+    public void the31stLoadOpensTheLimitDialog() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
-        for (int i = 0; i < 30; i++)
-        {
+        for (int i = 0; i < 30; i++) {
             nav.findViewById(R.id.btn_load_dict).performClick();
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("OCR Option:", shadowOf(choice).getTitle());
@@ -330,8 +301,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void saveTextWritesTheEditedTextWithItsHeaderAsUnicode() throws Exception
-    {
+    public void saveTextWritesTheEditedTextWithItsHeaderAsUnicode() throws Exception {
         File src = picture("page.jpg", 1400, 500);
         Intent intent = editorIntent(src, "The quick brown fox");
         NoteEditor editor = saved(Robolectric.buildActivity(NoteEditor.class, intent).setup().get());
@@ -351,8 +321,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void viewImageOpensTheSavedPicture() throws Exception
-    {
+    public void viewImageOpensTheSavedPicture() throws Exception {
         File src = picture("page.jpg", 1400, 500);
         NoteEditor editor = saved(Robolectric.buildActivity(NoteEditor.class, editorIntent(src, "fox")).setup().get());
         editor.findViewById(R.id.view_image_button).performClick();
@@ -363,15 +332,12 @@ public class LoadPictureTest
     }
 
     /** Clicks the row of the given app in the share list that the editor shows. */
-    private static void shareTo(String app)
-    {
+    private static void shareTo(String app) {
         idle();
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int row = 0; row < list.getAdapter().getCount(); row++)
-        {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
             ResolveInfo info = (ResolveInfo) list.getAdapter().getItem(row);
-            if (info != null && app.equals(info.activityInfo.packageName))
-            {
+            if (info != null && app.equals(info.activityInfo.packageName)) {
                 list.performItemClick(null, row, row);
                 idle();
                 return;
@@ -380,19 +346,14 @@ public class LoadPictureTest
         throw new AssertionError(app + " not in the share list");
     }
 
-    private static ListView find(View view)
-    {
-        if (view instanceof ListView)
-        {
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
             return (ListView) view;
         }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 ListView list = find(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                {
+                if (list != null) {
                     return list;
                 }
             }
@@ -401,8 +362,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void shareGivesTheChosenAppTheTextAndOnAttachThePicture() throws Exception
-    {
+    public void shareGivesTheChosenAppTheTextAndOnAttachThePicture() throws Exception {
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
@@ -428,8 +388,7 @@ public class LoadPictureTest
         assertEquals("image/*", sent.getType());
 
         StringBuilder longText = new StringBuilder();
-        while (longText.length() < 150)
-        {
+        while (longText.length() < 150) {
             longText.append("fox jumps ");
         }
         ((EditText) editor.findViewById(R.id.note)).setText(longText);
@@ -443,8 +402,7 @@ public class LoadPictureTest
     }
 
     @Test
-    public void backReturnsTheEditedTextAndTheDatabaseKeepsIt() throws Exception
-    {
+    public void backReturnsTheEditedTextAndTheDatabaseKeepsIt() throws Exception {
         File src = picture("page.jpg", 1400, 500);
         ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class,
                 editorIntent(src, "The quick brown fox")).setup();

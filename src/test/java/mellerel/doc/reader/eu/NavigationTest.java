@@ -30,22 +30,18 @@ import java.io.File;
  * The start, the trial limit, the settings store and the picture database.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest
-{
+public class NavigationTest {
     @Before
-    public void setUp()
-    {
+    public void setUp() {
         Device.setUp();
     }
 
     @Test
-    public void startShowsTheMainScreenAndRegistersForPush()
-    {
+    public void startShowsTheMainScreenAndRegistersForPush() {
         ANavigation activity = Robolectric.setupActivity(ANavigation.class);
         int[] buttons = { R.id.btn_cap_dict, R.id.btn_load_dict, R.id.btn_photo_manage, R.id.btn_setting,
                 R.id.btn_about, R.id.btn_market, R.id.btn_market_allsoft };
-        for (int id : buttons)
-        {
+        for (int id : buttons) {
             View button = activity.findViewById(id);
             assertTrue(button instanceof Button);
             assertTrue(button.isShown());
@@ -56,10 +52,8 @@ public class NavigationTest
     }
 
     @Test
-    public void moreThanTenTrialsWithoutLicenceOpenTheRegistrationTip()
-    {
-        for (int i = 0; i < 11; i++)
-        {
+    public void moreThanTenTrialsWithoutLicenceOpenTheRegistrationTip() {
+        for (int i = 0; i < 11; i++) {
             Setting.setTrialTimes();
         }
         Setting.save();
@@ -70,14 +64,12 @@ public class NavigationTest
         assertEquals(activity.getString(R.string.reg_menu_register), shadowTitle(tip));
     }
 
-    private static String shadowTitle(AlertDialog dialog)
-    {
+    private static String shadowTitle(AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
     }
 
     @Test
-    public void settingsComeBackAfterSaveAndAFreshLoad()
-    {
+    public void settingsComeBackAfterSaveAndAFreshLoad() {
         assertTrue(Setting.load());
         assertEquals(0, Setting.getSourceLanguage());
         assertTrue(Setting.getNoviceGuide());
@@ -104,8 +96,7 @@ public class NavigationTest
     }
 
     @Test
-    public void pictureRowsAreCreatedUpdatedTurnedAndDeletedByPath()
-    {
+    public void pictureRowsAreCreatedUpdatedTurnedAndDeletedByPath() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         String path = Global.completeManagePath("a.jpg");
         Util util = Util.instance();

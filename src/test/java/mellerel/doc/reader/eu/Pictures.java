@@ -12,13 +12,11 @@ import java.io.IOException;
 /**
  * Pictures of printed text for the tests: black lines of text on white, saved as JPEG.
  */
-public class Pictures
-{
+public class Pictures {
     /**
      * Draws each line at its (x, y) baseline: lines are given as "x,y,text".
      */
-    public static File text(File file, int width, int height, String... lines) throws IOException
-    {
+    public static File text(File file, int width, int height, String... lines) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -26,8 +24,7 @@ public class Pictures
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         paint.setTextSize(64);
-        for (String line : lines)
-        {
+        for (String line : lines) {
             String[] parts = line.split(",", 3);
             canvas.drawText(parts[2], Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), paint);
         }

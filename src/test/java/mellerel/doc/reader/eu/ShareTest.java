@@ -51,13 +51,11 @@ import java.time.Duration;
  * Sharing a note to Sina Weibo (stand-in) through WebViewActivity and ShareActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest
-{
+public class ShareTest {
     private static final String NOTE = "The quick brown fox jumps over the lazy dog";
 
     @Before
-    public void setUp()
-    {
+    public void setUp() {
         Device.setUp();
         Weibo.posts().clear();
         // As on a phone, the system's last connectivity broadcast is sticky: ShareActivity's
@@ -66,8 +64,7 @@ public class ShareTest
     }
 
     @Test
-    public void noteEditorSharesTheNoteWithItsPictureToWeibo() throws Exception
-    {
+    public void noteEditorSharesTheNoteWithItsPictureToWeibo() throws Exception {
         File picture = new File(Global.completeManagePath("note.jpg"));
         picture.getParentFile().mkdirs();
         Pictures.text(picture, 1400, 500, "60,180,The quick brown fox", "60,360,jumps over the lazy dog");
@@ -115,8 +112,7 @@ public class ShareTest
     }
 
     @Test
-    public void sendIsRefusedWithoutSignInAndForARepeatedText()
-    {
+    public void sendIsRefusedWithoutSignInAndForARepeatedText() {
         Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra(Intent.EXTRA_TEXT, "Hello Weibo")).setup();
         ShareActivity unsigned = openCallback("oauth_token=" + OAuthConstant.getInstance().getRequestToken().getToken());
         unsigned.findViewById(R.id.btnSend).performClick();
@@ -137,12 +133,10 @@ public class ShareTest
     }
 
     @Test
-    public void counterShowsWhatIsLeftAndRefusesTextPast140() throws Exception
-    {
+    public void counterShowsWhatIsLeftAndRefusesTextPast140() throws Exception {
         File picture = Pictures.text(new File(Global.getImgDir(), "clear.jpg"), 1024, 400, "40,200,Clear");
         StringBuilder longText = new StringBuilder();
-        while (longText.length() < 150)
-        {
+        while (longText.length() < 150) {
             longText.append("abcde ");
         }
         ShareActivity share = signIn(longText.toString(), Uri.fromFile(picture));
@@ -170,8 +164,7 @@ public class ShareTest
     }
 
     @Test
-    public void closeAndBackFinishBothScreens()
-    {
+    public void closeAndBackFinishBothScreens() {
         ShareActivity share = signIn("Close me", null);
         share.findViewById(R.id.btnClose).performClick();
         idle();
@@ -187,8 +180,7 @@ public class ShareTest
     }
 
     @Test
-    public void adViewRendersTheTextAdAndOpensItsUrlOnAClick() throws Exception
-    {
+    public void adViewRendersTheTextAdAndOpensItsUrlOnAClick() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdView ad = new AdView(activity);
         activity.setContentView(ad);
@@ -203,8 +195,7 @@ public class ShareTest
         assertEquals("Requested width 320", ((TextView) container.getChildAt(3)).getText().toString());
         ImageView picture = (ImageView) container.getChildAt(1);
         ImageView logo = (ImageView) container.getChildAt(4);
-        for (int i = 0; i < 300 && (picture.getDrawable() == null || logo.getDrawable() == null); i++)
-        {
+        for (int i = 0; i < 300 && (picture.getDrawable() == null || logo.getDrawable() == null); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -223,8 +214,7 @@ public class ShareTest
     }
 
     @Test
-    public void adViewRefreshesOnItsInterval() throws Exception
-    {
+    public void adViewRefreshesOnItsInterval() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdView ad = new AdView(activity);
         activity.setContentView(ad);
@@ -243,14 +233,11 @@ public class ShareTest
     /**
      * Waits up to 10 s for the ad view to show a container other than old on top.
      */
-    private static ViewGroup waitFor(AdView ad, View old) throws InterruptedException
-    {
-        for (int i = 0; i < 1000; i++)
-        {
+    private static ViewGroup waitFor(AdView ad, View old) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             View top = ad.getChildAt(ad.getChildCount() - 1);
-            if (top != null && top != old)
-            {
+            if (top != null && top != old) {
                 return (ViewGroup) top;
             }
             Thread.sleep(10);
@@ -264,8 +251,7 @@ public class ShareTest
     /**
      * The Weibo row's intent as the share lists send it, then the provider's callback.
      */
-    private ShareActivity signIn(String text, Uri picture)
-    {
+    private ShareActivity signIn(String text, Uri picture) {
         Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         web.putExtra(Intent.EXTRA_TEXT, text);
         web.putExtra(Intent.EXTRA_STREAM, picture);
@@ -274,29 +260,25 @@ public class ShareTest
         return openCallback("oauth_token=" + tokenOf(url) + "&oauth_verifier=4711");
     }
 
-    private static String tokenOf(String url)
-    {
+    private static String tokenOf(String url) {
         return Uri.parse(url).getQueryParameter("oauth_token");
     }
 
     /**
      * The provider's redirect after sign-in, which the system hands to ShareActivity.
      */
-    private static ShareActivity openCallback(String query)
-    {
+    private static ShareActivity openCallback(String query) {
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("fenvatia://ShareActivity?" + query));
         assertEquals(ShareActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(callback, 0).activityInfo.name);
         return Robolectric.buildActivity(ShareActivity.class, callback).setup().get();
     }
 
-    private static TextView counter(Activity share)
-    {
+    private static TextView counter(Activity share) {
         return (TextView) share.findViewById(R.id.tv_text_limit);
     }
 
-    private static void idle()
-    {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -55,26 +55,22 @@ import java.nio.file.Files;
  * the download list with its receivers, and the exit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SideScreensTest
-{
+public class SideScreensTest {
     private Context context;
 
     @Before
-    public void setUp()
-    {
+    public void setUp() {
         Device.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown()
-    {
+    public void tearDown() {
         StandInServer.setPublicFiles(null);
     }
 
     @Test
-    public void settingsChosenOnASettingAreThereAfterAFreshLoad()
-    {
+    public void settingsChosenOnASettingAreThereAfterAFreshLoad() {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_setting).performClick();
         Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -93,8 +89,7 @@ public class SideScreensTest
         assertTrue(setting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         // Forget what is in memory: the main screen reloads the file, and so does a fresh load.
-        for (int i = 0; i < 2; i++)
-        {
+        for (int i = 0; i < 2; i++) {
             Setting.setSourceLanguage(0);
             Setting.setBlurDetection(false);
             Setting.setNoviceGuide(true);
@@ -119,8 +114,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void helpPageLoadsWithItsTitleBackAndDone() throws Exception
-    {
+    public void helpPageLoadsWithItsTitleBackAndDone() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_about).performClick();
         Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -147,8 +141,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void buyScreenOpensTheOrderPageAndTheStore()
-    {
+    public void buyScreenOpensTheOrderPageAndTheStore() {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_market).performClick();
         Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -172,8 +165,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void withoutAStoreBothStoreButtonsShowTheToast()
-    {
+    public void withoutAStoreBothStoreButtonsShowTheToast() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_market_allsoft).performClick();
@@ -185,8 +177,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void aWrongLicenceGivesTheInvalidLicenceDialog()
-    {
+    public void aWrongLicenceGivesTheInvalidLicenceDialog() {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         assertEquals(nav.getString(R.string.reg_menu_title), menu(nav).findItem(1).getTitle());
         shadowOf(nav).clickMenuItem(1);
@@ -237,8 +228,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void updateCheckShowsTheDialogForAHigherVersionAndTheToastOtherwise() throws Exception
-    {
+    public void updateCheckShowsTheDialogForAHigherVersionAndTheToastOtherwise() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         assertEquals(nav.getString(R.string.update_soft_menu), menu(nav).findItem(2).getTitle());
         shadowOf(nav).clickMenuItem(2);
@@ -258,8 +248,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void withoutAStoreTheUpdateResumesItsDownloadWithARange() throws Exception
-    {
+    public void withoutAStoreTheUpdateResumesItsDownloadWithARange() throws Exception {
         File folder = versionFolder("mellerel.doc.reader.eu,2");
         byte[] apk = new byte[400];
         for (int i = 0; i < apk.length; i++)
@@ -268,8 +257,7 @@ public class SideScreensTest
         StandInServer.setPublicFiles(folder);
         new File("/sdcard/mellerel").mkdirs();
         File tmp = new File("/sdcard/mellerel/mellerel.doc.reader.eu.apk.tmp");
-        try (FileOutputStream out = new FileOutputStream(tmp))
-        {
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(apk, 0, 100);
         }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -298,8 +286,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void aDownloadFromTheListIsRefusedOnItsCrc32()
-    {
+    public void aDownloadFromTheListIsRefusedOnItsCrc32() {
         LimitCfg.setSaveCount(context, 30);
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         nav.findViewById(R.id.btn_load_dict).performClick();
@@ -323,8 +310,7 @@ public class SideScreensTest
         Notification shown = null;
         String error = "挖财记账理财  " + context.getString(R.string.download_receiver_error_msg);
         long end = System.currentTimeMillis() + 30000;
-        while (!error.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end)
-        {
+        while (!error.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
             if (!shadowOf(Looper.getMainLooper()).isIdle())
                 shadowOf(Looper.getMainLooper()).runOneTask();
             else
@@ -342,8 +328,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void aDownloadThatTheServerLacksFailsWithItsToast()
-    {
+    public void aDownloadThatTheServerLacksFailsWithItsToast() {
         ADownloadList list = Robolectric.setupActivity(ADownloadList.class);
         ListView lv = (ListView) list.findViewById(R.id.download_list);
         View row = lv.getAdapter().getView(0, null, lv);
@@ -356,8 +341,7 @@ public class SideScreensTest
     }
 
     @Test
-    public void downloadNotificationCountsLargeFilesInPercent()
-    {
+    public void downloadNotificationCountsLargeFilesInPercent() {
         Intent intent = new Intent("com.fenvatia.android.doc.reader.eu.UPGRADE_DOWNLOAD");
         intent.putExtra("appName", "big");
         intent.putExtra("packageName", "big.app");
@@ -373,13 +357,11 @@ public class SideScreensTest
     }
 
     @Test
-    public void threeInstallsCountedLiftTheLimit()
-    {
+    public void threeInstallsCountedLiftTheLimit() {
         LimitCfg.setSaveCount(context, 30);
         assertFalse(LimitCfg.haveSave(context));
         String[] apps = { "com.wacai365", "com.taobao.taobao", "viva.reader" };
-        for (String app : apps)
-        {
+        for (String app : apps) {
             // A paid download would set this status; the stand-in never serves the listed CRC32.
             LimitCfg.setAppStatus(context, app, LimitCfg.APP_STATUS_DONE);
         }
@@ -402,25 +384,20 @@ public class SideScreensTest
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() throws Exception
-    {
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
         ANavigation nav = Robolectric.setupActivity(ANavigation.class);
         SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager()
-        {
+        System.setSecurityManager(new SecurityManager() {
             @Override
-            public void checkPermission(java.security.Permission perm)
-            {
+            public void checkPermission(java.security.Permission perm) {
             }
 
             @Override
-            public void checkExit(int status)
-            {
+            public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
             }
         });
-        try
-        {
+        try {
             back(nav);
             assertEquals(nav.getString(R.string.exit_system), ShadowToast.getTextOfLatestToast());
             sleep(2200);
@@ -431,29 +408,22 @@ public class SideScreensTest
             assertEquals(3, ShadowToast.shownToastCount());
             assertFalse(nav.isFinishing());
             String exit = null;
-            try
-            {
+            try {
                 back(nav);
-            }
-            catch (SecurityException e)
-            {
+            } catch (SecurityException e) {
                 exit = e.getMessage();
             }
             assertEquals("exit 0", exit);
             assertTrue(nav.isFinishing());
-        }
-        finally
-        {
+        } finally {
             System.setSecurityManager(old);
         }
     }
 
-    private void installed(String pkg)
-    {
+    private void installed(String pkg) {
         // Robolectric registers the manifest's receivers with their actions only; the manifest's
         // filter also names the scheme "package", which the system's PACKAGE_ADDED carries.
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-        {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) && !w.intentFilter.hasDataScheme("package"))
                 w.intentFilter.addDataScheme("package");
         }
@@ -461,32 +431,27 @@ public class SideScreensTest
         idle();
     }
 
-    private static void back(Activity a)
-    {
+    private static void back(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static Menu menu(Activity a)
-    {
+    private static Menu menu(Activity a) {
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         return menu;
     }
 
-    private static File versionFolder(String line) throws Exception
-    {
+    private static File versionFolder(String line) throws Exception {
         File dir = Files.createTempDirectory("publicfiles").toFile();
         Files.write(new File(dir, "versionCode.txt").toPath(), ("list,\n" + line + "\n").getBytes(StandardCharsets.UTF_8));
         return dir;
     }
 
-    private static String text(Activity a, int id)
-    {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View v)
-    {
+    private static String texts(View v) {
         if (v instanceof TextView)
             return ((TextView) v).getText().toString() + "\n";
         StringBuilder sb = new StringBuilder();
@@ -496,13 +461,11 @@ public class SideScreensTest
         return sb.toString();
     }
 
-    private static <T extends View> T find(View v, Class<T> type)
-    {
+    private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v))
             return type.cast(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null)
                     return found;
@@ -510,19 +473,14 @@ public class SideScreensTest
         return null;
     }
 
-    private static void idle()
-    {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sleep(long ms)
-    {
-        try
-        {
+    private static void sleep(long ms) {
+        try {
             Thread.sleep(ms);
-        }
-        catch (InterruptedException e)
-        {
+        } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
     }

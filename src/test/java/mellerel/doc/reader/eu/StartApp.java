@@ -18,11 +18,9 @@ import java.io.FileOutputStream;
  * target/screens/navigation.png.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp
-{
+public class StartApp {
     @Test
-    public void start() throws Exception
-    {
+    public void start() throws Exception {
         Device.setUp();
         ANavigation activity = Robolectric.setupActivity(ANavigation.class);
         ShadowLooper.idleMainLooper();

@@ -4,10 +4,8 @@
  */
 package cn.fenvatia.weibo.org.json;
 
-public class JSONException extends Exception
-{
-    public JSONException(String message)
-    {
+public class JSONException extends Exception {
+    public JSONException(String message) {
         super(message);
     }
 }

@@ -4,30 +4,21 @@
  */
 package cn.fenvatia.weibo.org.json;
 
-public class JSONObject
-{
+public class JSONObject {
     private final org.json.JSONObject json;
 
-    public JSONObject(String source) throws JSONException
-    {
-        try
-        {
+    public JSONObject(String source) throws JSONException {
+        try {
             json = new org.json.JSONObject(source);
-        }
-        catch (org.json.JSONException e)
-        {
+        } catch (org.json.JSONException e) {
             throw new JSONException(e.getMessage());
         }
     }
 
-    public String getString(String key) throws JSONException
-    {
-        try
-        {
+    public String getString(String key) throws JSONException {
+        try {
             return json.getString(key);
-        }
-        catch (org.json.JSONException e)
-        {
+        } catch (org.json.JSONException e) {
             throw new JSONException(e.getMessage());
         }
     }
@@ -35,8 +26,7 @@ public class JSONObject
     /**
      * True when the key is missing or holds JSON null.
      */
-    public boolean isNull(String key)
-    {
+    public boolean isNull(String key) {
         return json.isNull(key);
     }
 }

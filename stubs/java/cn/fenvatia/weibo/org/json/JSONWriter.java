@@ -6,14 +6,12 @@ package cn.fenvatia.weibo.org.json;
 
 import java.io.Writer;
 
-public class JSONWriter
-{
+public class JSONWriter {
     /** 'i' until a complete value has been written, then 'd' (done). */
     protected char mode;
     protected Writer writer;
 
-    public JSONWriter(Writer writer)
-    {
+    public JSONWriter(Writer writer) {
         this.mode = 'i';
         this.writer = writer;
     }
