@@ -55,26 +55,26 @@ public final class CaptureActivityHandler extends Handler {
 
 			// Scan success
 			case R.id.decode_succeeded:
-				mState = State.SUCCESS;
 				Bitmap barcode = message.getData().getParcelable("barcode_bitmap");
 
 				int pYData = message.arg1;
 				mRect = (Rect)message.obj;
 				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
-
+				frameHandled();
 				break;
 
 			// Scan fail
 			case R.id.decode_failed:
 				// No new decode is requested here. Scanning resumes only after a restart_preview
 				// message.
-				mState = State.PREVIEW;
+				mState = State.SUCCESS;
 				break;
 
 			// result should be restarted to scan
 			case R.id.restart_preview:
+				// A frame still requested, decoded or handled is not replaced: frameHandled() sets
+				// SUCCESS once the frame is done.
 				mActivity.mGetResult = false;
-				mState = State.SUCCESS;
 				restartPreviewAndDecode();
 				break;
 
@@ -87,8 +87,17 @@ public final class CaptureActivityHandler extends Handler {
 
 				pYData = message.arg1;
 				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
-
+				frameHandled();
 				break;
+		}
+	}
+
+	/**
+	 * The frame's pixels are free for the next frame once no second pass of its result is queued.
+	 */
+	private void frameHandled() {
+		if (!hasMessages(R.id.return_scan_result)) {
+			mState = State.SUCCESS;
 		}
 	}
 

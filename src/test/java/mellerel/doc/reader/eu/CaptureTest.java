@@ -310,11 +310,18 @@ public class CaptureTest {
             });
         }
 
-        // Back after a result scans again instead of closing.
-        word.setText("");
-        key(scan, KeyEvent.KEYCODE_BACK);
-        assertFalse(scan.isFinishing());
-        Device.waitFor(() -> word.getText().toString().contains("house"));
+        // Back after a result scans again instead of closing: pressed right after the result,
+        // inside its 500 ms, and while the next frame is being decoded.
+        for (long after : new long[] { 0, 250, 520, 0 }) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after));
+            word.setText("");
+            key(scan, KeyEvent.KEYCODE_BACK);
+            assertFalse(scan.isFinishing());
+            Device.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return word.getText().toString().contains("house");
+            });
+        }
 
         // Coming back from the search starts a new scan.
         shadowOf(scan).receiveResult(search, Activity.RESULT_CANCELED, null);
