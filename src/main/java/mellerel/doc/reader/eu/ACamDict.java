@@ -668,10 +668,10 @@ public class ACamDict extends ActivityDocReader {
 					sourcerect = getRect(mImgEditor.getSelectRectangle());
 				}
 				Message message = Message.obtain(mHandler, R.id.camera_recognize, inRect);
-				// The image data value travels in arg1, and handleMessage reads it back as the
-				// ydata argument of handleDecode.
-				message.arg1 = (int) ydata;
+				// The image data value travels in the Bundle as a long, and handleMessage reads it
+				// back as the ydata argument of handleDecode.
 				Bundle bundle = new Bundle();
+				bundle.putLong(DecodeThread.Y_DATA, ydata);
 				message.setData(bundle);
 				message.sendToTarget();
 			} else {
@@ -780,7 +780,7 @@ public class ACamDict extends ActivityDocReader {
 
 					Rect rect = (Rect) msg.obj;
 					Bitmap image = (Bitmap) msg.getData().getParcelable(BARCODE_BITMAP);
-					int ydata = (int) msg.arg1;
+					long ydata = msg.getData().getLong(DecodeThread.Y_DATA);
 					handleDecode(rect, ydata, image);
 					// Marks the editor as showing a result after a one-second delay on a separate
 					// thread.

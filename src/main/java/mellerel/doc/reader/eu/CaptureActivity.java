@@ -299,8 +299,21 @@ public final class CaptureActivity extends ActivityDocReader implements
 		CameraManager.get().closeDriver();
 	}
 
+	/**
+	 * Releases the engines, the image engine and the beep player, which onCreate() makes anew.
+	 */
 	@Override
 	protected void onDestroy() {
+		freeEngines();
+		if (mCamDict != null) {
+			mCamDict.finalize();
+			mCamDict = null;
+		}
+		mImg.finalize();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -441,7 +454,7 @@ public final class CaptureActivity extends ActivityDocReader implements
 	 * @param pYData
 	 *            The handle of the camera's Y data.
 	 */
-	public void handleDecode(Rect rect, Bitmap scanBitmap, int pYData) {
+	public void handleDecode(Rect rect, Bitmap scanBitmap, long pYData) {
 		// A successful result passes through here twice. The first pass draws the bitmap, sets
 		// mScanFinnish and posts return_scan_result with the same rect, bitmap and pYData. The
 		// handler then calls back, and the second pass translates and clears mScanFinnish.
@@ -484,8 +497,8 @@ public final class CaptureActivity extends ActivityDocReader implements
 
 				Message message = Message.obtain(mHandler,
 						R.id.return_scan_result, rect);
-				message.arg1 = pYData;
 				Bundle bundle = new Bundle();
+				bundle.putLong(DecodeThread.Y_DATA, pYData);
 				bundle.putParcelable(SCAN_BITMAP, scanBitmap);
 				message.setData(bundle);
 				message.sendToTarget();
@@ -511,6 +524,7 @@ public final class CaptureActivity extends ActivityDocReader implements
 				TextView strTextView = (TextView)findViewById(R.id.contents_strtext_view);
 
 				String str = res;
+				mRes = str;
 
 				CharSequence title = str;
 				SpannableStringBuilder style = new SpannableStringBuilder(title);
@@ -539,7 +553,6 @@ public final class CaptureActivity extends ActivityDocReader implements
 						break;
 					case 1: // English to Chinese
 						StringBuffer buf = new StringBuffer();
-						mRes = str;
 						// Consecutive spaces produce empty tokens, which are skipped. Each
 						// translated word becomes "[word]translation" followed by a blank line,
 						// and String.split drops the trailing empty entries.

@@ -57,7 +57,7 @@ public final class CaptureActivityHandler extends Handler {
 			case R.id.decode_succeeded:
 				Bitmap barcode = message.getData().getParcelable("barcode_bitmap");
 
-				int pYData = message.arg1;
+				long pYData = message.getData().getLong(DecodeThread.Y_DATA);
 				mRect = (Rect)message.obj;
 				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
 				frameHandled();
@@ -85,7 +85,7 @@ public final class CaptureActivityHandler extends Handler {
 				// The key is "scan_bitmap", matching CaptureActivity.SCAN_BITMAP.
 				barcode = bundle.getParcelable("scan_bitmap");
 
-				pYData = message.arg1;
+				pYData = bundle.getLong(DecodeThread.Y_DATA);
 				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
 				frameHandled();
 				break;

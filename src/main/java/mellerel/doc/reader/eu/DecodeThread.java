@@ -22,6 +22,8 @@ import java.util.concurrent.CountDownLatch;
 final class DecodeThread extends Thread {
 
 	protected static final String BARCODE_BITMAP = "barcode_bitmap";	
+	/** Bundle key of the image engine's data handle, a long so that no address is cut. */
+	protected static final String Y_DATA = "y_data";
 	private final CaptureActivity mActivity;
 	private static final String file = "/sdcard/mellerel/images/scanpicture.jpg";
 	private static final String nativefile = "scanpicture.jpg";
@@ -111,9 +113,8 @@ final class DecodeThread extends Thread {
 		Message message = Message.obtain(mActivity.mHandler,
 				R.id.decode_succeeded, rect);
 		
-		message.arg1 = (int)pYData;
-
 		Bundle bundle = new Bundle();
+		bundle.putLong(Y_DATA, pYData);
 		// The bitmap is also handed back in the Bundle under BARCODE_BITMAP.
 		bundle.putParcelable(BARCODE_BITMAP, bitmap);
 		message.setData(bundle);

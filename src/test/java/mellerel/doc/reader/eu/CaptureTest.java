@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,9 +78,10 @@ public class CaptureTest {
         assertTrue(text, text.contains("quick brown fox") && text.contains("lazy dog"));
         assertProgressClosed();
 
+        String path = editor.getStringExtra("file_path");
+        assertNull(recognised(path)); // and the database is made before the editor's thread saves
         NoteEditor note = Robolectric.buildActivity(NoteEditor.class, editor).setup().get();
         assertEquals(text, ((TextView) note.findViewById(R.id.note)).getText().toString());
-        String path = editor.getStringExtra("file_path");
         Device.waitFor(() -> recognised(path) != null);
         assertEquals(text, recognised(path));
         assertEquals(1400, BitmapFactory.decodeFile(path).getWidth());
@@ -328,6 +330,24 @@ public class CaptureTest {
         assertTrue(scan.isFinishing());
         assertEquals(CaptureActivity.class.getName(),
                 shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fromChineseToEnglishTheSearchButtonSearchesTheWordAndTheScreenReleasesItsEngines() throws Exception {
+        Global.makeDir();
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+        picture("scan.jpg", width, height, (width / 2 - 80) + "," + (height / 4 + 22) + ",house");
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity scan = controller.get();
+        assertTrue(((ToggleButton) scan.findViewById(R.id.set_tb_language)).isChecked());
+        surfaceCreated(scan, R.id.preview_view);
+        TextView word = (TextView) scan.findViewById(R.id.contents_strtext_view);
+        Device.waitFor(() -> word.getText().toString().contains("house"));
+        scan.findViewById(R.id.mng_btn_search).performClick();
+        assertEquals("house", shadowOf(scan).getNextStartedActivity().getStringExtra(SearchManager.QUERY).trim());
+        controller.pause().stop().destroy();
+        assertNull(scan.mCamDict);
     }
 
     @Test
