@@ -75,9 +75,9 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 	private int update_soft_is_latest = R.string.update_soft_is_latest;
 	private int update_soft_check = R.string.update_soft_check;
 
-	private int NOT_EXISTED_ID;
-	private int SIZE_SMALL_ID;
-	private int STYLE_MUST_JPEG;
+	private int NOT_EXISTED_ID = R.string.file_not_exist_or_removed;
+	private int SIZE_SMALL_ID = R.string.size_is_too_small;
+	private int STYLE_MUST_JPEG = R.string.pic_must_be_jpeg;
 
 	private static Boolean isExit = false;
 	private int FILEBROWSER_DIRECTLY = 0;
@@ -901,6 +901,7 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 		if (myDialog != null) {
 			myDialog.dismiss();
 		}
+		tExit.cancel();
 		super.onDestroy();
 	}
 

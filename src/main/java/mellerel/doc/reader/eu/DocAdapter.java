@@ -112,6 +112,7 @@ public class DocAdapter {
 				// The "*cancel*" string is returned in place of recognized text, so callers must
 				// compare against it.
 				res = "*cancel*";
+				mEngine.freeImage();
 			}else{
 				Rect tmp_rect = null;
 				// Only a zero-width sourcerect is moved into block-relative coordinates, e.g. left

@@ -339,8 +339,11 @@ public class DocEngine {
 					if(rect != null)
 					{
 						// With a rect, the word inside that rect is detected instead of reading
-						// the whole field.
-						result = OcrENWordDetect(rect);
+						// the whole field; a field where none is found keeps the word found before.
+						String word = OcrENWordDetect(rect);
+						if (word != null) {
+							result = word;
+						}
 					}
 					else
 					{

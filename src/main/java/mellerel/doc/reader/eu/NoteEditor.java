@@ -230,6 +230,8 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 					count = temp_cursor.getCount();
 					int keyindex = temp_cursor.getColumnIndexOrThrow(db.getKEY());
 					id = temp_cursor.getInt(keyindex);
+				}
+				if (temp_cursor != null) {
 					temp_cursor.close();
 				}
 				if (count > 0) {
@@ -334,8 +336,12 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 		{
 			preferences.edit().putBoolean("isDialogShowing", false).commit();
 			isDialogShowing = false;
-			dismissDialog(1);   
-			removeDialog(1);	
+			try {
+				dismissDialog(1);
+				removeDialog(1);
+			} catch (IllegalArgumentException e) {
+				// The stored flag was left by an earlier screen; this one never showed the dialog.
+			}
 		}
     }
 	// Tools about select photo message
@@ -558,15 +564,15 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 					fos.write(txt);
 					fos.flush();
 					fos.close();
+					Toast.makeText(
+							NoteEditor.this,
+							new StringBuilder(getString(R.string.save_tip)).append(txtfilename),
+									Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 			}
-			Toast.makeText(
-					NoteEditor.this,
-					new StringBuilder(getString(R.string.save_tip)).append(txtfilename),
-							Toast.LENGTH_SHORT).show();
 
 		}
 	};

@@ -61,6 +61,10 @@ public class OcrReader {
 			mDoc.finalize();
 			mDoc = null;
 		}
+		if (mCamDict != null) {
+			// Released too; until initEngines makes a new one, it answers with its defaults.
+			mCamDict.finalize();
+		}
 	}
 
 	private int initEngines(int type) {

@@ -242,6 +242,14 @@ public class LoadPictureTest {
         Thread.sleep(200);
         idle();
         assertNull(shadowOf(nav).getNextStartedActivity());
+
+        // Settings that cannot be read leave the screen its messages.
+        new File(Global.getAppDir(), "setting.cfg").mkdirs();
+        assertFalse(Setting.load());
+        ANavigation unread = Robolectric.setupActivity(ANavigation.class);
+        load(unread, 0, Uri.fromFile(new File("/sdcard/DCIM/gone.jpg")));
+        idle();
+        assertEquals(nav.getString(R.string.file_not_exist_or_removed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -304,6 +312,9 @@ public class LoadPictureTest {
     public void saveTextWritesTheEditedTextWithItsHeaderAsUnicode() throws Exception {
         File src = picture("page.jpg", 1400, 500);
         Intent intent = editorIntent(src, "The quick brown fox");
+        // The flag of a translation dialog whose screen was killed opens this one all the same.
+        RuntimeEnvironment.getApplication().getSharedPreferences("isDialogShowing", 0).edit()
+                .putBoolean("isDialogShowing", true).commit();
         NoteEditor editor = saved(Robolectric.buildActivity(NoteEditor.class, intent).setup().get());
         ((EditText) editor.findViewById(R.id.note)).setText("The quick red fox");
         SimpleDateFormat hour = new SimpleDateFormat("yyyy/MM/dd/HH");
@@ -318,6 +329,13 @@ public class LoadPictureTest {
         String head = "[Image]." + Global.completeManagePath("page.jpg") + "\n[Date]";
         String tail = "\n[OCR Result]\nThe quick red fox";
         assertTrue(written, written.equals(head + before + tail) || written.equals(head + after + tail));
+
+        // A text file that cannot be written is not reported as saved.
+        txt.delete();
+        txt.mkdir();
+        ShadowToast.reset();
+        editor.findViewById(R.id.save_txt_button).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
