@@ -176,6 +176,8 @@ public class ImageEditorBcrX extends ImageView {
 		mImage = uti.decode(filePath);
 
 		if (mImage == null) {
+			// The picture shown before was recycled above and is not drawn again.
+			setImageDrawable(null);
 			return false;
 		}
 

@@ -141,7 +141,8 @@ public class BitmapEditor extends ImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // mPressed is true only before the first press or after ACTION_UP, so a repeated
+                // mPressed is true only before the first press or after ACTION_UP or
+                // ACTION_CANCEL, so a repeated
                 // DOWN does not reset the drag anchor until the finger is lifted.
                 if (mPressed)
                     rect_touch_start(x, y);
@@ -151,6 +152,7 @@ public class BitmapEditor extends ImageView {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!mPressed) {
                     mPressed = true;
                 }

@@ -144,6 +144,10 @@ public class BitmapEditorLineDict extends ImageView {
 				touch_up();
 				invalidate();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A parent took the gesture: the press ends without a line to recognise.
+				mPressed = false;
+				break;
 			}
 			result = true;
 		}
@@ -342,6 +346,9 @@ public class BitmapEditorLineDict extends ImageView {
 				// loadOK is true once decoding succeeded, even if building the scaled bitmap
 				// threw.
 				loadOK = true;
+			} else {
+				// The picture shown before was recycled above and is not drawn again.
+				setImageDrawable(null);
 			}
 		}
 
@@ -392,6 +399,7 @@ public class BitmapEditorLineDict extends ImageView {
 				aMatrix.postRotate(mRotateDegree);
 				
 				setImageDrawable(null);
+				safeClearBitmap(mResizedBitmap);
 				mResizedBitmap = Bitmap.createBitmap(mImgBitmap, 0, 0,
 						mImageWidth, mImageHeight, aMatrix, false);
 				
@@ -441,6 +449,7 @@ public class BitmapEditorLineDict extends ImageView {
 				aMatrix.postRotate(mRotateDegree);
 				
 				setImageDrawable(null);
+				safeClearBitmap(mResizedBitmap);
 				mResizedBitmap = Bitmap.createBitmap(mImgBitmap, 0, 0,
 						mImageWidth, mImageHeight, aMatrix, false);
 				

@@ -74,8 +74,8 @@ public class ImageEditorBcr extends ImageView {
     
     private void getScreenSize() {
         Display d = ((WindowManager) mContext.getSystemService("window")).getDefaultDisplay();
-        mScreenHeight = d.getWidth();
-        mScreenWidth = d.getHeight();
+        mScreenHeight = d.getHeight();
+        mScreenWidth = d.getWidth();
     }
 
     private void getViewSize() {
@@ -222,6 +222,7 @@ public class ImageEditorBcr extends ImageView {
                 matrix.postScale(scaleX, scaleY);
                 matrix.postRotate(mRotateDegree);
                 setImageDrawable(null);
+                safeClearBitmap(mResizedBitmap);
                 mResizedBitmap = Bitmap.createBitmap(mImage, 0, 0, mImageWidth, mImageHeight, matrix, true);
                 BitmapDrawable bmd = new BitmapDrawable(mResizedBitmap);
                 setImageDrawable(bmd);

@@ -127,7 +127,9 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 						}
 						mFilePath = Thumbnail.mHolderList.get(mPicPosition).imagePath;
 						boolean flag = mImageEdBcr.load(mFilePath, mPicPosition);
-						while (!flag) {
+						// Each picture is tried once at most.
+						int tries = 1;
+						while (!flag && tries++ < mPicCount) {
 							mPicPosition -= 1;
 							if (mPicPosition < 0) {
 								mPicPosition = mPicCount - 1;
@@ -140,6 +142,8 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 							enlarge_photo.setVisibility(View.INVISIBLE);
 							lessen_photo.setVisibility(View.INVISIBLE);
 						} else {
+							enlarge_photo.setVisibility(View.VISIBLE);
+							lessen_photo.setVisibility(View.VISIBLE);
 							enlarge_photo.setEnabled(mImageEdBcr.zoomInAble());
 							lessen_photo.setEnabled(mImageEdBcr.zoomOutAble());
 						}
@@ -198,12 +202,14 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 
 	/**
 	 * Loads the image at mPicPosition. On a failed load it steps forward, wrapping from mPicCount
-	 * - 1 to 0, until a load succeeds. Callers must set mPicPosition in [0, mPicCount) and
+	 * - 1 to 0, until a load succeeds or each image was tried once. Callers must set mPicPosition in [0, mPicCount) and
 	 * mFilePath to match it first.
 	 */
 	private void showNextView() {
 		boolean flag = mImageEdBcr.load(mFilePath, mPicPosition);
-		while (!flag) {
+		// Each picture is tried once at most.
+		int tries = 1;
+		while (!flag && tries++ < mPicCount) {
 			mPicPosition += 1;
 			if (mPicPosition == mPicCount) {
 				mPicPosition = 0;

@@ -424,9 +424,8 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         mIdbUtil.close();
 
         if (count != list.size()) {
-            // All stored paths are joined with no separator. A file counts as known when its full
-            // path appears anywhere in this string. For example, "/a/img1.jpg" is found inside a
-            // stored "/b/a/img1.jpg".
+            // All stored paths are joined, each after a newline. A file counts as known when its
+            // full path stands between two newlines in this string.
             String imageString = "";
             ImagedbUtil IdbUtil = new ImagedbUtil(this);
             IdbUtil.open();
@@ -437,13 +436,13 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
                 // its first row.
                 do{
                     String string = cursor.getString(index);
-                    imageString = imageString.concat(string);
+                    imageString = imageString.concat("\n").concat(string);
                 }while(cursor.moveToNext());
             }
             cursor.close() ;
             for (int i=0; i<list.size(); i++){
                 String fullPath = list.get(i);
-                if (!imageString.contains(fullPath)){
+                if (!imageString.concat("\n").contains("\n" + fullPath + "\n")){
                     Util.instance().save("NoOcrResult_first", fullPath, this);
                 }
             }

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -333,6 +335,18 @@ public class GalleryTest {
         assertEquals(0, angle(second));
         viewer.mImageEdBcr.finalize();
         assertEquals(0, angle(second));
+    }
+
+    @Test
+    public void pagingOverPicturesThatNoLongerLoadEndsAndDrawsNoRecycledPicture() throws Exception {
+        NormalView viewer = openViewer(openGallery(), 0);
+        // Both pictures are replaced by ones too small to load.
+        Pictures.text(first, 600, 400, "10,100,fox");
+        Pictures.text(second, 600, 400, "10,100,box");
+        fling(viewer, 200);
+        press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNull(viewer.mImageEdBcr.getDrawable());
+        viewer.mImageEdBcr.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
