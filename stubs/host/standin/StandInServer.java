@@ -6,7 +6,7 @@
  *   (api.microsofttranslator.com): the text is translated word by word through the word list
  *   stubs/server/words.txt, unknown words unchanged, in the XML shape the real service answers.
  * - /publicfiles/ stands for the app's update server (downloads.example): files from
- *   stubs/server/publicfiles (versionCode.txt), Range "bytes=N-" answered 206.
+ *   stubs/server/publicfiles (versionCode.txt), Range "bytes=N-" answered 206 (200 for N = 0).
  * - /resources/3d_resources/ stands for the download-list server (DownloadTask, through the
  *   download.server setting): files from stubs/server/resources/3d_resources. It answers unpaid:
  *   none of its files has the CRC32 that ADownloadList lists.
@@ -141,8 +141,8 @@ public class StandInServer {
             last = m.end();
         }
         out.append(text.substring(last));
-        // The app keeps only the last characters() chunk, so no entities: drop the XML specials.
-        String result = out.toString().replaceAll("[&<>]", "");
+        // The XML specials go out as entities, as the service sends them.
+        String result = out.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
         byte[] body = ("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">" + result + "</string>")
                 .getBytes(StandardCharsets.UTF_8);
@@ -176,7 +176,8 @@ public class StandInServer {
     }
 
     /**
-     * Sends a file with an exact Content-Length; "Range: bytes=N-" gets 206 and the rest of the file.
+     * Sends a file with an exact Content-Length; "Range: bytes=N-" gets 206 and the rest of the file,
+     * but for N = 0, which gets the whole file with 200, as servers may answer.
      */
     private static void sendFile(HttpExchange ex, File file) throws IOException {
         if (!file.isFile()) {
@@ -196,8 +197,10 @@ public class StandInServer {
                 ex.close();
                 return;
             }
-            status = 206;
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+            if (start > 0) {
+                status = 206;
+                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+            }
         }
         int length = data.length - start;
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");

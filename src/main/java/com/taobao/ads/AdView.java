@@ -218,6 +218,7 @@ public class AdView extends RelativeLayout {
 			slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					displayedView.removeAllViews();
+					removeView(displayedView);
 					addView(container, createCenterParams());
 					container.startAnimation(slideOutAnimation);
 					displayedView = container;

@@ -1,5 +1,6 @@
 package mellerel.doc.reader.eu;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -32,7 +33,8 @@ public class GoogleNetTranslator {
      */
     public static String translation(int lang, String text){
         String source = "http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=";
-        source += text;
+        // Encoded, but for the whitespace that the replacements below turn into %20.
+        source += Uri.encode(text, " \n\t");
         source += "&langpair=";
         source += mSourceLanguagesId[Setting.getSourceLanguage()];
         source += "%7C";
@@ -81,10 +83,10 @@ public class GoogleNetTranslator {
             result = "*null*";
         } catch (ClientProtocolException cpe) {
             result = "*net*";
-            Log.e("ClientProtocolException", cpe.getMessage());
+            Log.e("ClientProtocolException", String.valueOf(cpe.getMessage()));
         } catch (IOException ioe) {
             result = "*net*";
-            Log.e("IOException", ioe.getMessage());
+            Log.e("IOException", String.valueOf(ioe.getMessage()));
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package mellerel.doc.reader.eu;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -52,7 +53,8 @@ public class MicrosoftNetTranslator extends DefaultHandler {
         sb.append("&to=");
         sb.append(mLanguagesId[language]);
         sb.append("&text=");
-        sb.append(text);
+        // Encoded, but for the whitespace that the request's own replacements turn into %20.
+        sb.append(Uri.encode(text, " \n\t"));
         
         String request = sb.toString();
         // Result markers: "*null*" when no text came back, "*net*" for network or parsing
@@ -93,18 +95,18 @@ public class MicrosoftNetTranslator extends DefaultHandler {
             
         } catch (ClientProtocolException cpe) {
             result = "*net*";
-            Log.e("ClientProtocolException", cpe.getMessage());
+            Log.e("ClientProtocolException", String.valueOf(cpe.getMessage()));
         } catch (IOException ioe) {
             result = "*net*";
-            Log.e("IOException", ioe.getMessage());
+            Log.e("IOException", String.valueOf(ioe.getMessage()));
 
         } catch (ParserConfigurationException pce) {
             result = "*net*";
-            Log.e("IOException", pce.getMessage());
+            Log.e("IOException", String.valueOf(pce.getMessage()));
 
         } catch (SAXException se) {
             result = "*net*";
-            Log.e("IOException", se.getMessage());
+            Log.e("IOException", String.valueOf(se.getMessage()));
         }
     
         return result;
@@ -131,8 +133,8 @@ public class MicrosoftNetTranslator extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) 
         throws SAXException {
-        // Keeps only the text of the latest characters() call.
-        result = new String(ch, start, length);
+        // The text can come in several calls, as around an entity: each adds its part.
+        result = (result == null ? "" : result) + new String(ch, start, length);
     }
 
     String result = null;

@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -133,6 +135,16 @@ public class ShareActivity extends Activity implements OnClickListener {
 					if(oUri != null && !oUri.toString().equals("")){
 						Uri u = Uri.parse(oUri.toString());
 						imageFilePath = u.getPath();
+						if ("content".equals(u.getScheme())) {
+							// A content link names a gallery row, whose file path is its DATA column.
+							Cursor rets = getContentResolver().query(u, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+							if (rets != null && rets.moveToFirst()) {
+								imageFilePath = rets.getString(0);
+							}
+							if (rets != null) {
+								rets.close();
+							}
+						}
 						System.out.println("imageFilePath:ShareActivity-->" +imageFilePath);
 						Bitmap pic = BitmapFactory.decodeFile(imageFilePath);
 						
@@ -241,7 +253,8 @@ public class ShareActivity extends Activity implements OnClickListener {
 		SharedPreferences s = getSharedPreferences(ACCESS_TOKEN, Context.MODE_PRIVATE);
 		String token = s.getString(ACCESS_TOKEN_TOKEN, null);
 		String tokenSecret = s.getString(ACCESS_TOKEN_SECRET, null);
-		AccessToken at = new AccessToken(token, tokenSecret);
+		// null when no token was saved, so that the session's token is used.
+		AccessToken at = token == null ? null : new AccessToken(token, tokenSecret);
 		return at;
 	}
 	

@@ -173,6 +173,12 @@ public class UpdateSoft {
 				InputStream input = urlConn.getInputStream(); 
 				int temp=0; 
 				switch(urlConn.getResponseCode()){
+					case HttpURLConnection.HTTP_OK:
+						// The server sent the whole file: it is written from the start.
+						totalSize -= currSize;
+						currSize = 0;
+						tmpAccess.setLength(0);
+						tmpAccess.seek(0);
 					case HttpURLConnection.HTTP_PARTIAL: 
 						byte[] buffer = new byte[1024]; 
 						while(-1!=(temp=input.read(buffer))){ 

@@ -55,7 +55,7 @@ public class WebViewActivity extends Activity {
 				}
 			}
 		}
-		// Dismissed only when page progress reaches 100.
+		// Dismissed when page progress reaches 100, or when there is no page to load.
 		mProgressDialog = ProgressDialog.show(this, "", getString(R.string.about_wait));
 		mWebView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = mWebView.getSettings();
@@ -106,6 +106,8 @@ public class WebViewActivity extends Activity {
 			Log.i(TAG, "url:" + url);
 		} catch (WeiboException e) {
 			Toast.makeText(WebViewActivity.this, getString(R.string.about_fialure), Toast.LENGTH_SHORT).show();
+			// No page loads, so nothing would end the wait.
+			mProgressDialog.dismiss();
 			Log.d(TAG, e.getStatusCode() + ":" + e.getMessage(), e);
 		}
 		return url;

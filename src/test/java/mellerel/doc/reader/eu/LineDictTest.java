@@ -240,18 +240,19 @@ public class LineDictTest {
             StandInServer.start();
         }
 
-        // The stand-in answers "&" with an empty string.
+        // A quote is dropped before translation, and the stand-in answers the empty text with an
+        // empty string.
         shadowOf(activity).clickMenuItem(1);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         List<String> rows = result(activity, () -> shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
-                new Intent().putExtra("result", "&")));
+                new Intent().putExtra("result", "'")));
         assertEquals(Arrays.asList("No Translation Result!", "Translation server is temporarily unavailable!"), rows);
     }
 
     @Test
     public void noteEditorsTranslateOpensNoteEditorResultWithTheTranslation() throws Exception {
-        // Two spaces keep both words; the bar is dropped.
-        Intent intent = new Intent().putExtra("file_path", mPicture.getPath()).putExtra("ocr_result", "good  morning|");
+        // Two spaces keep both words; the bar is dropped; '&' and '#' go as text.
+        Intent intent = new Intent().putExtra("file_path", mPicture.getPath()).putExtra("ocr_result", "good  morning & night #2|");
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
         editor.findViewById(R.id.translation_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -265,9 +266,9 @@ public class LineDictTest {
         Device.waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
         idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(StandInServer.lastTranslateQuery.endsWith("&from=en&to=fr&text=good%20morning"));
+        assertTrue(StandInServer.lastTranslateQuery.endsWith("&from=en&to=fr&text=good%20morning%20%26%20night%20%232"));
         assertEquals(NoteEditorResult.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("bon matin", next[0].getStringExtra("ocr_result"));
+        assertEquals("bon matin & nuit #2", next[0].getStringExtra("ocr_result"));
         assertEquals(mPicture.getPath(), next[0].getStringExtra("file_path"));
     }
 

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import cn.fenvatia.weibo.OAuthConstant;
 import cn.fenvatia.weibo.Status;
 import cn.fenvatia.weibo.Weibo;
+import cn.fenvatia.weibo.http.AccessToken;
 
 import com.taobao.ads.AdView;
 
@@ -58,6 +60,8 @@ public class ShareTest {
     public void setUp() {
         Device.setUp();
         Weibo.posts().clear();
+        // A new process: nobody has signed in.
+        OAuthConstant.getInstance().setAccessToken(new AccessToken(null, null));
         // As on a phone, the system's last connectivity broadcast is sticky: ShareActivity's
         // finish registers for it to close WebViewActivity.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -130,6 +134,28 @@ public class ShareTest {
         assertEquals(again.getString(R.string.about_repeat_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(1, Weibo.posts().size());
+
+        // With no saved token, the token of this session sends.
+        ShareActivity session = signIn("Hello again", null);
+        session.getSharedPreferences(ShareActivity.ACCESS_TOKEN, 0).edit().clear().commit();
+        session.findViewById(R.id.btnSend).performClick();
+        assertEquals(session.getString(R.string.about_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(OAuthConstant.getInstance().getToken(), Weibo.posts().get(1).getUser());
+    }
+
+    @Test
+    public void aPictureSharedAsAGalleryLinkIsSentAsItsFile() throws Exception {
+        File picture = Pictures.text(new File(Global.getImgDir(), "shared.jpg"), 1024, 400, "40,200,Shared");
+        Robolectric.buildContentProvider(LoadPictureTest.Gallery.class).create("media");
+        LoadPictureTest.Gallery.ROWS.put("9", new String[] { "image/jpeg", picture.getPath() });
+        signIn("Hello Weibo", null);
+        Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("fenvatia://ShareActivity"))
+                .putExtra(Intent.EXTRA_TEXT, "A picture")
+                .putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9"));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shared).setup().get();
+        share.findViewById(R.id.btnSend).performClick();
+        assertEquals(share.getString(R.string.about_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(picture.getCanonicalFile(), Weibo.posts().get(0).getPicture().getCanonicalFile());
     }
 
     @Test
@@ -226,6 +252,7 @@ public class ShareTest {
         assertTrue(System.nanoTime() - shown >= 900000000L);
         assertEquals(5, second.getChildCount());
         assertEquals(0, first.getChildCount());
+        assertEquals(1, ad.getChildCount());
         // A new AdView stops the refreshes of earlier ones.
         new AdView(activity);
     }

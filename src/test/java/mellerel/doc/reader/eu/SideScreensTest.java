@@ -276,6 +276,15 @@ public class SideScreensTest {
         assertEquals("25.00%", ((ShadowProgressDialog) Shadow.extract(progress)).getMessage().toString());
         assertFalse(progress.isShowing());
 
+        // Without a part kept, the server sends the whole file (200), written from its start.
+        shadowOf(nav).clickMenuItem(2);
+        Device.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog whole = ShadowDialog.getLatestDialog();
+        Device.waitFor(() -> !whole.isShowing());
+        assertEquals("0.00%", ((ShadowProgressDialog) Shadow.extract(whole)).getMessage().toString());
+
         // The download cannot take the place of a folder: the failure toast.
         new File(apkFile, "keep").mkdirs();
         shadowOf(nav).clickMenuItem(2);
