@@ -142,8 +142,8 @@ public class BitmapEditor extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // mPressed is true only before the first press or after ACTION_UP or
-                // ACTION_CANCEL, so a repeated
-                // DOWN does not reset the drag anchor until the finger is lifted.
+                // ACTION_CANCEL, so a repeated DOWN does not reset the drag anchor until the
+                // finger is lifted.
                 if (mPressed)
                     rect_touch_start(x, y);
                 break;

@@ -202,8 +202,8 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 
 	/**
 	 * Loads the image at mPicPosition. On a failed load it steps forward, wrapping from mPicCount
-	 * - 1 to 0, until a load succeeds or each image was tried once. Callers must set mPicPosition in [0, mPicCount) and
-	 * mFilePath to match it first.
+	 * - 1 to 0, until a load succeeds or each image was tried once. Callers must set mPicPosition
+	 * in [0, mPicCount) and mFilePath to match it first.
 	 */
 	private void showNextView() {
 		boolean flag = mImageEdBcr.load(mFilePath, mPicPosition);

@@ -424,9 +424,9 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         mIdbUtil.close();
 
         if (count != list.size()) {
-            // All stored paths are joined, each after a newline. A file counts as known when its
+            // All stored paths are joined, each between newlines. A file counts as known when its
             // full path stands between two newlines in this string.
-            String imageString = "";
+            String imageString = "\n";
             ImagedbUtil IdbUtil = new ImagedbUtil(this);
             IdbUtil.open();
             Cursor cursor = IdbUtil.getCursor(IdbUtil.getKEY(),IdbUtil .getIMG_PATH()) ;
@@ -436,13 +436,13 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
                 // its first row.
                 do{
                     String string = cursor.getString(index);
-                    imageString = imageString.concat("\n").concat(string);
+                    imageString = imageString.concat(string).concat("\n");
                 }while(cursor.moveToNext());
             }
             cursor.close() ;
             for (int i=0; i<list.size(); i++){
                 String fullPath = list.get(i);
-                if (!imageString.concat("\n").contains("\n" + fullPath + "\n")){
+                if (!imageString.contains("\n" + fullPath + "\n")){
                     Util.instance().save("NoOcrResult_first", fullPath, this);
                 }
             }
