@@ -65,7 +65,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 	 * Static value set by handleCamera() just before the worker thread starts; run() switches on
 	 * it.
 	 */
-	private static int Run_witch = 0;
+	private static int Run_which = 0;
 	private static boolean iscancel = false;
 
 	private SurfaceView mSurfaceView = null;
@@ -255,8 +255,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 				mHandler = new CaptureHandler(this);
 			}
 		} catch (Exception e) {
-			int toastId = R.string.cap_hasnot_camera;
-			Toast.makeText(this, toastId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.cap_hasnot_camera, Toast.LENGTH_SHORT).show();
 			CameraManager.get().closeDriver();
 			finish();
 		}
@@ -306,7 +305,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 					CameraManager.get().requestAutoFocused(
 							mHandler.mDecodeThread.getHandler(), R.id.camera_result);
 				} catch (Exception e) {
-					Toast.makeText(this, R.string.cap_catch_exception, 1)
+					Toast.makeText(this, R.string.cap_catch_exception, Toast.LENGTH_LONG)
 							.show();
 					finish();
 					return ret;
@@ -399,16 +398,16 @@ public class ACapture extends ActivityDocReader implements Runnable,
 		if (loadImage(jpg)) {
 			if (isdirectly == 0) {
 				showDialog(Dialog_directly);
-				Run_witch = Run_directly;
+				Run_which = Run_directly;
 				rThread = new Thread(this);
 				rThread.start();
 			} else if (isdirectly == 1) {
-				Run_witch = Run_saving;
+				Run_which = Run_saving;
 				showDialog(Dialog_saving);
 				rThread = new Thread(this);
 				rThread.start();
 			} else if (isdirectly == 2) {
-				Run_witch = Run_saving;
+				Run_which = Run_saving;
 				showDialog(Dialog_saving);
 				rThread = new Thread(this);
 				rThread.start();
@@ -445,11 +444,11 @@ public class ACapture extends ActivityDocReader implements Runnable,
 	}
 
 	/**
-	 * Body of rThread, started by handleCamera(). Run_witch picks the branch: recognize and open
+	 * Body of rThread, started by handleCamera(). Run_which picks the branch: recognize and open
 	 * the editor, or save the JPEG and open a dictionary screen.
 	 */
 	public void run() {
-		switch (Run_witch) {
+		switch (Run_which) {
 		case Run_directly:
 			OcrReader ocrr = new OcrReader();
 			ocrresult = ocrr.getocr(imgbuffer);
@@ -662,8 +661,8 @@ public class ACapture extends ActivityDocReader implements Runnable,
 			mPopupWindow.setHeight(mDisplayMetrics.heightPixels / 2);
 			mPopupWindow.setWidth(mDisplayMetrics.widthPixels / 2);
 
-			int math = mDisplayMetrics.heightPixels / 2;
-			int math2 = mDisplayMetrics.widthPixels / 2;
+			int halfHeight = mDisplayMetrics.heightPixels / 2;
+			int halfWidth = mDisplayMetrics.widthPixels / 2;
 
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setTouchable(true);
@@ -711,7 +710,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 			int flash_bt_height = mFlashButton.getHeight();
 			int flash_bt_width = mFlashButton.getWidth();
 
-			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, flash_bt_left - math2 + flash_bt_width / 2, flash_bt_top - math + flash_bt_height / 2);
+			mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, flash_bt_left - halfWidth + flash_bt_width / 2, flash_bt_top - halfHeight + flash_bt_height / 2);
 		}
 	};
 
@@ -917,8 +916,7 @@ public class ACapture extends ActivityDocReader implements Runnable,
 	}
 
 	private void processSingleRecognizeError() {
-		String msg = getResources().getString(R.string.gal_dialog_blur_pic);
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getResources().getString(R.string.gal_dialog_blur_pic), Toast.LENGTH_SHORT).show();
 	}
 
 }
