@@ -469,12 +469,10 @@ public final class CaptureActivity extends ActivityDocReader implements
 			// 480x800 gives Rect(240, 200, 240, 200).
 			sourcerect = new Rect(mScreenWidth/2, mScreenHeight/4, mScreenWidth/2, mScreenHeight/4);
 		}
-		String res = null;
-		res = mDoc.doImageOcr(pYData,width,height,rect,sourcerect,1);
+		String res = mDoc.doImageOcr(pYData,width,height,rect,sourcerect,1);
 
 		// draw the rect of the recognition result
 		Rect wordRect = mDoc.rect;
-		new Rect();
 		// draw rect appearance
 		if (wordRect != null) {
 			// The word rect is relative to the scan rect. For example, rect left/top 40/100 and
@@ -526,8 +524,7 @@ public final class CaptureActivity extends ActivityDocReader implements
 				String str = res;
 				mRes = str;
 
-				CharSequence title = str;
-				SpannableStringBuilder style = new SpannableStringBuilder(title);
+				SpannableStringBuilder style = new SpannableStringBuilder(str);
 				style.append("\n");
 				
 				strTextView.setText(style);
@@ -556,12 +553,12 @@ public final class CaptureActivity extends ActivityDocReader implements
 						// Consecutive spaces produce empty tokens, which are skipped. Each
 						// translated word becomes "[word]translation" followed by a blank line,
 						// and String.split drops the trailing empty entries.
-						String[] str1 = str.split(" ");
-						for (int j = 0; j < str1.length; j++) {
-							if (str1[j] == null || str1[j].length() <= 0) {
+						String[] words = str.split(" ");
+						for (int j = 0; j < words.length; j++) {
+							if (words[j] == null || words[j].length() <= 0) {
 								continue;
 							}
-							String strBuf =  MicrosoftNetTranslator.translation(mLanguage, str1[j]);
+							String strBuf =  MicrosoftNetTranslator.translation(mLanguage, words[j]);
 							if(strBuf.equals("*net*"))
 							{
 								buf.append("*net*");
@@ -570,9 +567,9 @@ public final class CaptureActivity extends ActivityDocReader implements
 							if(!strBuf.equals("*null*") && !strBuf.equals("*net*"))
 							{
 								buf.append("[");
-								buf.append(str1[j]);
+								buf.append(words[j]);
 								buf.append("]");
-								buf.append(MicrosoftNetTranslator.translation(mLanguage, str1[j]));
+								buf.append(MicrosoftNetTranslator.translation(mLanguage, words[j]));
 								buf.append("\n\n");
 							}
 						}
