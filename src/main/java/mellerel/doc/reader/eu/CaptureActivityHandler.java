@@ -55,11 +55,11 @@ public final class CaptureActivityHandler extends Handler {
 
 			// Scan success
 			case R.id.decode_succeeded:
-				Bitmap barcode = message.getData().getParcelable("barcode_bitmap");
+				Bitmap bitmap = message.getData().getParcelable("barcode_bitmap");
 
 				long pYData = message.getData().getLong(DecodeThread.Y_DATA);
 				mRect = (Rect)message.obj;
-				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
+				mActivity.handleDecode((Rect)message.obj, bitmap, pYData);
 				frameHandled();
 				break;
 
@@ -81,12 +81,11 @@ public final class CaptureActivityHandler extends Handler {
 			// return scan result
 			case R.id.return_scan_result:
 				Bundle bundle = message.getData();
-				mActivity.getClass();
 				// The key is "scan_bitmap", matching CaptureActivity.SCAN_BITMAP.
-				barcode = bundle.getParcelable("scan_bitmap");
+				bitmap = bundle.getParcelable("scan_bitmap");
 
 				pYData = bundle.getLong(DecodeThread.Y_DATA);
-				mActivity.handleDecode((Rect)message.obj, barcode, pYData);
+				mActivity.handleDecode((Rect)message.obj, bitmap, pYData);
 				frameHandled();
 				break;
 		}

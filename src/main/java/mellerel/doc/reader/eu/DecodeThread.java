@@ -106,7 +106,7 @@ final class DecodeThread extends Thread {
 		//边框识别，拍照模式不需要边框识别的处理!
 		if (mActivity.mCamDict.loadImageMem(pYData, width, height)) {
 			// The temporary JPEG is deleted only when the image loaded.
-			rect = mActivity.mCamDict.getVideoSelectRectangle(drawResultPoints(bitmap));
+			rect = mActivity.mCamDict.getVideoSelectRectangle(selectPoint(bitmap));
 	        deleteFile(file);
 		}
 		
@@ -131,14 +131,14 @@ final class DecodeThread extends Thread {
 		}		
 	}
 
-	private Point drawResultPoints(Bitmap barcode) {
+	private Point selectPoint(Bitmap bitmap) {
 		Point output = new Point();
 
-		if (barcode != null) {
+		if (bitmap != null) {
 			// Point at the horizontal centre and a quarter of the height, e.g. 640x480 gives (320,
 			// 120); a null bitmap gives (0, 0).
-			output.x = (int) barcode.getWidth() / 2;
-			output.y = (int) barcode.getHeight() / 4;
+			output.x = bitmap.getWidth() / 2;
+			output.y = bitmap.getHeight() / 4;
 		}
 
 		return output;
