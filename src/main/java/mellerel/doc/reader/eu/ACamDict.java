@@ -1,6 +1,7 @@
 package mellerel.doc.reader.eu;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -409,8 +410,7 @@ public class ACamDict extends ActivityDocReader {
 			// The image goes into the image engine first, and the editor is loaded only if that
 			// succeeds. If the editor fails, the activity closes.
 			if (!mImgEditor.load(filepath)) {
-				mToastResId = R.string.pic_problem;
-				showToast(mToastResId);
+				showToast(R.string.pic_problem);
 				finish();
 			}
 		}
@@ -449,8 +449,6 @@ public class ACamDict extends ActivityDocReader {
 			Log.e("InterruptedException", e.getMessage());
 		}
 	}
-
-	private int mToastResId;
 
 	private void setViews() {
 
@@ -779,7 +777,7 @@ public class ACamDict extends ActivityDocReader {
 				case R.id.camera_recognize:
 
 					Rect rect = (Rect) msg.obj;
-					Bitmap image = (Bitmap) msg.getData().getParcelable(BARCODE_BITMAP);
+					Bitmap image = msg.getData().getParcelable(BARCODE_BITMAP);
 					long ydata = msg.getData().getLong(DecodeThread.Y_DATA);
 					handleDecode(rect, ydata, image);
 					// Marks the editor as showing a result after a one-second delay on a separate
@@ -845,11 +843,9 @@ public class ACamDict extends ActivityDocReader {
 				if (oldOcr != null) {
 					StringBuffer sb = new StringBuffer();
 					sb.append(oldOcr).append("\n").append(lastRes);
-					String lastOcrResult = sb.toString();
-					util.saveOcr(lastOcrResult, mFilePath, this);
+					util.saveOcr(sb.toString(), mFilePath, this);
 				} else {
-					String lastOcrResult = lastRes;
-					util.save(lastOcrResult, mFilePath, this);
+					util.save(lastRes, mFilePath, this);
 				}
 			}
 			lastRes = res;
@@ -861,8 +857,7 @@ public class ACamDict extends ActivityDocReader {
 				if (oldOcr != null) {
 					StringBuffer sb = new StringBuffer();
 					sb.append(oldOcr).append("\n").append(lastRes);
-					String lastOcrResult = sb.toString();
-					util.saveOcr(lastOcrResult, mSrcFilePath, this);
+					util.saveOcr(sb.toString(), mSrcFilePath, this);
 				} else {
 					String lastOcrResult = lastRes;
 					util.saveImage(mFilePath, mSrcFilePath);
@@ -914,8 +909,7 @@ public class ACamDict extends ActivityDocReader {
 			strTextView.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 
 			ocr_edit = res;
-			CharSequence title = res;
-			SpannableStringBuilder styled = new SpannableStringBuilder(title);
+			SpannableStringBuilder styled = new SpannableStringBuilder(res);
 			styled.append("\n");
 			strTextView.setText(styled);
 
@@ -1037,11 +1031,11 @@ public class ACamDict extends ActivityDocReader {
 								// Hidden state pushes the panel to 6/7 of the screen height; for
 								// example, 800 * 6 / 7 = 685.
 								mLlStrView.setPadding(3, (mScreenHeight) * 6 / 7, 3, 0);
-								mHide = !mHide ? true : false;
+								mHide = !mHide;
 							} else {
 								mLlContent.setVisibility(View.VISIBLE);
 								mLlStrView.setPadding(3, (mScreenHeight) / 2, 3, 0);
-								mHide = !mHide ? true : false;
+								mHide = !mHide;
 							}
 						}
 					};
@@ -1198,9 +1192,9 @@ public class ACamDict extends ActivityDocReader {
 			if (content.length() > 0 && content.lastIndexOf("]") != -1) {
 				String s = content.substring(1, content.lastIndexOf("]"));
 
-				Intent search = new Intent("android.intent.action.WEB_SEARCH");
+				Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
 
-				search.putExtra("query", s);
+				search.putExtra(SearchManager.QUERY, s);
 
 				startActivityForResult(search, REQUEST_CODE_WEBSEARCH);
 			}
