@@ -78,8 +78,8 @@ public class BitmapEditorLineDict extends ImageView {
 		}
 	}
 	
-	public void drawResultRect( Rect arr ) {
-		scanRect = arr;
+	public void drawResultRect( Rect rect ) {
+		scanRect = rect;
 		invalidate();
 	}
 	
@@ -168,7 +168,7 @@ public class BitmapEditorLineDict extends ImageView {
 	 */
 	private Point getScreenResolution() {
 		if (mScreenResolution == null) {
-		WindowManager manager = (WindowManager) mContext.getSystemService("window");
+		WindowManager manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			Display display = manager.getDefaultDisplay();
 			mScreenResolution = new Point(display.getWidth(), display.getHeight());
 		}
@@ -268,11 +268,8 @@ public class BitmapEditorLineDict extends ImageView {
 	 * also the lower bound that clipScaleSize enforces.
 	 */
 	private void InitScaleSize() {
-		int aNImageWidth = mViewWidth;
-		int aNImageHeight = mViewHeight;
-		
-		mScaleHeight = aNImageHeight;
-		mScaleWidth = aNImageWidth;
+		mScaleHeight = mViewHeight;
+		mScaleWidth = mViewWidth;
 		
 		mProcImageWidth = mImageWidth;
 		mProcImageHeight = mImageHeight;
@@ -319,8 +316,8 @@ public class BitmapEditorLineDict extends ImageView {
 						mRatioX = (float)mProcImageWidth / mScaleWidth;
 						mRatioY = (float)mProcImageHeight / mScaleHeight;
 						
-						mRatioX *= (float)mZoomRatio;
-						mRatioY *= (float)mZoomRatio;
+						mRatioX *= mZoomRatio;
+						mRatioY *= mZoomRatio;
 						
 						aMatrix.postScale(aScaleX, aScaleY);
 						
@@ -369,11 +366,6 @@ public class BitmapEditorLineDict extends ImageView {
 		
 		{
 			
-			int aTmpWidth = (int) (mScaleWidth * 1.5f);
-			int aTmpHeight = (int) (mScaleHeight * 1.5f);
-			
-			if (mScaleWidth < (mProcImageWidth) && mScaleHeight < (mProcImageHeight)
-						&& aTmpWidth < mImageWidth) {}
 			// Grows by 1.5, e.g. 800 becomes 1200; clipScaleSize then caps it at the image size.
 			mScaleWidth = (int) (mScaleWidth*1.5f);
 			mScaleHeight = (int) (mScaleHeight*1.5f);
@@ -391,8 +383,8 @@ public class BitmapEditorLineDict extends ImageView {
 				mRatioX = (float)mProcImageWidth / mScaleWidth;
 				mRatioY = (float)mProcImageHeight / mScaleHeight;
 				
-				mRatioX *= (float)mZoomRatio;
-				mRatioY *= (float)mZoomRatio;
+				mRatioX *= mZoomRatio;
+				mRatioY *= mZoomRatio;
 				
 				
 				aMatrix.postScale(aScaleX, aScaleY);
@@ -441,8 +433,8 @@ public class BitmapEditorLineDict extends ImageView {
 				mRatioX = (float)mProcImageWidth / mScaleWidth;
 				mRatioY = (float)mProcImageHeight / mScaleHeight;
 				
-				mRatioX *= (float)mZoomRatio;
-				mRatioY *= (float)mZoomRatio;
+				mRatioX *= mZoomRatio;
+				mRatioY *= mZoomRatio;
 				
 				
 				aMatrix.postScale(aScaleX, aScaleY);
