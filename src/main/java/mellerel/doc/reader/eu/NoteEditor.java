@@ -122,11 +122,11 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 	private CharSequence Nbutton ;
 	private CharSequence sharetitle ="";
 	/**
-	 * Despite its name, true means the image is saved or there was nothing to save. It starts
+	 * True means the image is saved or there was nothing to save. It starts
 	 * false only in camera and direct-import modes, and run() sets it true when cases 2 and 3
 	 * finish. Share, save, view image and Back all check it.
 	 */
-	private boolean nosaved =false;
+	private boolean saved =false;
 	private EditText mText;
 	private int mPicPosition;
 	protected static final int REQUEST_CODE_WEBSEARCH = 0;
@@ -300,7 +300,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
         }
 		// THREAD_ID picks the work in run(): 1 translates, 2 writes the camera bitmap, 3 copies a
 		// directly imported image. With neither camera nor direct import there is nothing to save,
-		// so nosaved is set at once.
+		// so saved is set at once.
 		if(mCameraBoolean){
 			THREAD_ID = 2;
 			new Thread(this).start();
@@ -312,7 +312,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 				THREAD_ID = 3;
 				new Thread(this).start();
 			}else{
-			nosaved =true;
+			saved =true;
 			}
 		}
 
@@ -495,7 +495,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 
 		@Override
 		public void onClick(View v) {
-			if (nosaved == false) { 
+			if (saved == false) { 
 				Toast.makeText(NoteEditor.this,"Please wait while saving image...", Toast.LENGTH_SHORT).show();
 			} else{
 			file = new File(filepath);
@@ -524,7 +524,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 			StringBuffer sb;
 			SimpleDateFormat sdf;
 			// This is only a warning; the text file is still written.
-			if (nosaved == false) {
+			if (saved == false) {
 				Toast.makeText(NoteEditor.this,"Please wait while saving image...", Toast.LENGTH_SHORT).show();
 			}
 
@@ -591,7 +591,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 			if (mPhotoView) {
 				finish();
 			}else{
-				if (nosaved == false) { 
+				if (saved == false) { 
 					Toast.makeText(NoteEditor.this,"Please wait while saving image...", Toast.LENGTH_SHORT).show();
 				}	else{
 			if (filepath != null){
@@ -837,7 +837,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 			startActivity(intent);
 			break;
 	case 2: 
-			// With no bitmap nothing is written, yet nosaved still becomes true below.
+			// With no bitmap nothing is written, yet saved still becomes true below.
 			if (mbitmap != null) {
 				BufferedOutputStream bos;
 				try {
@@ -861,14 +861,14 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 					mbitmap = null;
 				}
 			}
-			nosaved =true;
+			saved =true;
 			break;
 	case 3: 
 			//copy the image and save the OCR record
 			Util util = Util.instance();
 			util.saveImage(mLoadDirectSrcPath,filepath);
 			util.save(ocr_result,filepath,this);
-			nosaved =true;
+			saved =true;
 			break;
 	}
 	}
@@ -954,7 +954,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 			return super.onKeyDown(keyCode, event);
 		}
 		//lock the picture before quit	
-		if (nosaved == false) { 
+		if (saved == false) { 
 			Toast.makeText(NoteEditor.this,"Please wait while saving image...", Toast.LENGTH_SHORT).show();
 		}else{
 		Intent intent = new Intent();  

@@ -159,7 +159,7 @@ public class LoadPictureTest {
 
     /** Waits (at most 30 s) until the editor has saved the picture. */
     private static NoteEditor saved(NoteEditor editor) {
-        Device.waitFor(() -> (Boolean) ReflectionHelpers.getField(editor, "nosaved"));
+        Device.waitFor(() -> (Boolean) ReflectionHelpers.getField(editor, "saved"));
         return editor;
     }
 
