@@ -225,9 +225,9 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 
 	private void updateSystemLanguage() {
 		// get system language
-		String Local = getResources().getConfiguration().locale.getCountry();
+		String country = getResources().getConfiguration().locale.getCountry();
 		// get the setting language
-		if (Local.equals("US")) {
+		if (country.equals("US")) {
 			// Country codes map to language ids: US is 1, CN is 2, and TW is 3. Settings are saved
 			// only when the id changes.
 			if (Setting.getSysLanguage() != 1) {
@@ -235,13 +235,13 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 				Setting.setUiLanguage(1);
 				Setting.save();
 			}
-		} else if (Local.equals("TW")) {
+		} else if (country.equals("TW")) {
 			if (Setting.getSysLanguage() != 3) {
 				Setting.setSysLanguage(3);
 				Setting.setUiLanguage(3);
 				Setting.save();
 			}
-		} else if (Local.equals("CN")) {
+		} else if (country.equals("CN")) {
 			if (Setting.getSysLanguage() != 2) {
 				Setting.setSysLanguage(2);
 				Setting.setUiLanguage(2);
@@ -825,12 +825,12 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 			}
 			break;
 		case 4:
-			String s = Setting.getInitTTID();
+			String lastReportDay = Setting.getInitTTID();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 			String todayStr = sdf.format(new Date());
 			// The report goes out at most once per yyMMdd day. The stamp is written only after a
 			// 200 reply, so a failed request is tried again on a later run.
-			if (!todayStr.equals(s)) {
+			if (!todayStr.equals(lastReportDay)) {
 				try {
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String imei = tm.getDeviceId();

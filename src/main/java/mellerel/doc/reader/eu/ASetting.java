@@ -70,7 +70,7 @@ public class ASetting extends ActivityDocReader{
 		}
 	};
 	
-	private View.OnClickListener mLsnTbUlur = new View.OnClickListener() {
+	private View.OnClickListener mLsnTbBlur = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(mTbBlurDetection.isChecked())
@@ -164,7 +164,7 @@ public class ASetting extends ActivityDocReader{
 			mTbBlurDetection.setChecked(false);
 			mTbBlurDetection.setText(mTbBlurDetection.getTextOff());
 		}
-		mTbBlurDetection.setOnClickListener(mLsnTbUlur);
+		mTbBlurDetection.setOnClickListener(mLsnTbBlur);
 		
 		
 		final boolean bNoviceGuide = Setting.getNoviceGuide();
