@@ -187,7 +187,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
     				// checkOcr returns "NoOcrResult_first" when there is no earlier text, and then
     				// the edit replaces the record. Otherwise the edit is appended on a new line,
     				// e.g. old "abc" and edit "def" store "abc\ndef", in the list entry too.
-    				if(!"NoOcrResult_first".equals(oldOcr)){
+    				if(!Global.NO_OCR_RESULT.equals(oldOcr)){
     					StringBuffer sb = new StringBuffer();
 						sb.append(oldOcr).append("\n").append(lastOcr);
 						String currentOcr = sb.toString();
@@ -237,7 +237,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 				if (count > 0) {
 					
 					String oldOcr2 = util.checkOcr(this,filepath);
-					if (mARectDictBoolean && !"NoOcrResult_first".equals(oldOcr2)) {
+					if (mARectDictBoolean && !Global.NO_OCR_RESULT.equals(oldOcr2)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append(oldOcr2).append("\n").append(lastOcr);
 						String currentOcr2 = sb.toString();
@@ -597,11 +597,8 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 			if (filepath != null){
 				File file = new File(filepath);
 				if (file.exists()) {
-					File paramFile = new File(filepath);
-					Intent intent = new Intent("android.intent.action.VIEW");
-					Uri localUri = Uri.fromFile(paramFile);
-					String str = "image/jpeg";
-					intent.setDataAndType(localUri, str);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(file), "image/jpeg");
 					startActivity(intent);
 				}
 			}
