@@ -75,9 +75,7 @@ public class Util {
 
 		matrix.postScale(scaleWidth, scaleWidth);
 
-		Bitmap bm = Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
-
-		return bm;
+		return Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
 	}
 
 	public static Bitmap zoom(Bitmap bit, double scaleX, double scaleY) {
@@ -87,9 +85,7 @@ public class Util {
 		int dstWidth = (int) (width * scaleX);
 		int dstHeight = (int) (height * scaleY);
 
-		Bitmap bm = Bitmap.createScaledBitmap(bit, dstWidth, dstHeight, true);
-
-		return bm;
+		return Bitmap.createScaledBitmap(bit, dstWidth, dstHeight, true);
 	}
 
 	public static int getScreenWidth(Context context) {

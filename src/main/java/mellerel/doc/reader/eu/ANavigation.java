@@ -521,8 +521,7 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 				if (ANavigation.this.FILEBROWSER_DIRECTLY == 0) {
 					THREAD_NAME_ID = 2;
 					showDialog();
-					Thread thread = new Thread(ANavigation.this);
-					thread.start();
+					new Thread(ANavigation.this).start();
 				} else if (ANavigation.this.FILEBROWSER_DIRECTLY == 1) {
 					Intent intent = new Intent(ANavigation.this, ARectDict.class);
 					Bundle bundle = new Bundle();
@@ -614,8 +613,7 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 					} else {
 
 						Util util = Util.instance();
-						boolean test = util.rightSize(filename);
-						if (!test) {
+						if (!util.rightSize(filename)) {
 							showToast(SIZE_SMALL_ID);
 						} else {
 							// The file name is the part after the last "/". With no "/", the whole
@@ -912,8 +910,7 @@ public class ANavigation extends ActivityDocReader implements Runnable {
 		// isExit is still true finishes and ends the process.
 		if (isExit == false) {
 			isExit = true;
-			int tip = R.string.exit_system;
-			showToast(tip);
+			showToast(R.string.exit_system);
 			// A TimerTask can be scheduled only once, so each first press gets a new one.
 			tExit.schedule(new TimerTask() {
 				public void run() {

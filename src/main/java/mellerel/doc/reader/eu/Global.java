@@ -67,8 +67,7 @@ public class Global {
         // The preferences file and the key share one name. Returns "auto" until a mode has been
         // saved.
         SharedPreferences prefs = ctxt.getSharedPreferences(CAPTURE_FLASH_MODE, Context.MODE_PRIVATE);
-        String ret = prefs.getString(CAPTURE_FLASH_MODE, "auto");
-        return ret;
+        return prefs.getString(CAPTURE_FLASH_MODE, "auto");
     }
     
     // save the flash mode

@@ -240,8 +240,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 					if (mARectDictBoolean && !Global.NO_OCR_RESULT.equals(oldOcr2)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append(oldOcr2).append("\n").append(lastOcr);
-						String currentOcr2 = sb.toString();
-						db.update(id, currentOcr2);
+						db.update(id, sb.toString());
 					} else {
 						db.update(id, lastOcr);
 					}

@@ -179,9 +179,7 @@ public class NoteEditorResult extends ActivityDocReader implements
             File file = new File(filepath);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri local = Uri.parse("file://" + file.getAbsolutePath());
-            String type = "image/jpeg";
-            intent.setDataAndType(local, type);
+            intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/jpeg");
             startActivity(intent);
         }
     };
