@@ -16,7 +16,7 @@ public class OcrReader {
 		mDoc = new DocAdapter();
 		mCamDict = new CamDictEngine();
 
-		mImg.init(1, 90);
+		mImg.init(ImageAdapter.IMG_COMPONENT_GRAY, 90);
 
 	}
 
@@ -67,28 +67,28 @@ public class OcrReader {
 		}
 	}
 
-	private int initEngines(int type) {
+	private int initEngines(int sourceLanguage) {
 		final int ERROR_INIT_DOCUMENT_ENGINE = 1;
 		final int ERROR_INIT_TRANSLATE_DYNAMIC_LIB = 2;
 
 		freeEngines();
 
-		// Type 0 initialises the line OCR with 1, and any other value with 3. Both load
+		// Source language 0 initialises the line OCR with 1, and any other value with 3. Both load
 		// translation data with 1. The return is 0 on success, 1 or 2 on failure.
-		if (type == 0) {
+		if (sourceLanguage == DocEngine.OCR_LAN_NIL) {
 			mDoc = new DocAdapter();
-			if (!mDoc.initLineOcr(1))
+			if (!mDoc.initLineOcr(DocEngine.OCR_LAN_ENGLISH))
 				return ERROR_INIT_DOCUMENT_ENGINE;
 			mCamDict = new CamDictEngine();
-			if (!mCamDict.initTranData(1)) {
+			if (!mCamDict.initTranData(CamDictEngine.TRANS_ENG2CHS)) {
 				return ERROR_INIT_TRANSLATE_DYNAMIC_LIB;
 			}
 		} else {
 			mDoc = new DocAdapter();
-			if (!mDoc.initLineOcr(3))
+			if (!mDoc.initLineOcr(DocEngine.OCR_LAN_EUROPEAN))
 				return ERROR_INIT_DOCUMENT_ENGINE;
 			mCamDict = new CamDictEngine();
-			if (!mCamDict.initTranData(1)) {
+			if (!mCamDict.initTranData(CamDictEngine.TRANS_ENG2CHS)) {
 				return ERROR_INIT_TRANSLATE_DYNAMIC_LIB;
 			}
 		}
@@ -123,8 +123,7 @@ public class OcrReader {
 		int width = mImg.getWidth();
 		int height = mImg.getHeight();
 		int component = mImg.getComponent();
-		String str = mDoc.doImageOcr(ydata, width, height, inRect, null,
+		return mDoc.doImageOcr(ydata, width, height, inRect, null,
 				component);
-		return str;
 	}
 }
