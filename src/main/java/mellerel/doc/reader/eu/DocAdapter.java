@@ -161,9 +161,7 @@ public class DocAdapter {
 	 */
 	public long getYData(byte[] pRgb565, int width, int height)
 	{
-		long res = mEngine.getYData(pRgb565, width, height);
-		
-		return res;
+		return mEngine.getYData(pRgb565, width, height);
 	}
 
 	public void freeLineOcr()

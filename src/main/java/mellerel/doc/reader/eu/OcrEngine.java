@@ -72,13 +72,13 @@ public class OcrEngine {
         m_pField = 0;
     }
 
-    public boolean startBCR(String outputPath, String filePath, int iLanguage) {
+    public boolean startBCR(String iniFile, String dataPath, int iLanguage) {
         boolean bret = false;
-        // filePath is passed before outputPath, the reverse of this method's parameter order. Only
+        // dataPath is passed before iniFile, the reverse of this method's parameter order. Only
         // a return of 1 stores the engine handle. Any other value leaves m_pEngine unchanged.
         int iret = mOcr.startBCR(m_ppEngine, StringManager
-                .convertUnicodeToAscii(filePath),
-                StringManager.convertUnicodeToAscii(outputPath), iLanguage);
+                .convertUnicodeToAscii(dataPath),
+                StringManager.convertUnicodeToAscii(iniFile), iLanguage);
         if (iret == 1) {
             m_pEngine = m_ppEngine[0];
             bret = true;
@@ -163,8 +163,7 @@ public class OcrEngine {
     }
 
     public int getFieldId() {
-        long field = m_pCurField;
-        return mOcr.getFieldId(field);
+        return mOcr.getFieldId(m_pCurField);
     }
 
     public String getFieldText(int iLanguage) {
@@ -194,8 +193,7 @@ public class OcrEngine {
     }
 
     public boolean hasPinYin() {
-        long field = m_pCurField;
-        return (mOcr.hasPinYin(field) == 1) ? true : false;
+        return (mOcr.hasPinYin(m_pCurField) == 1) ? true : false;
     }
 
     public String getPinYin() {
