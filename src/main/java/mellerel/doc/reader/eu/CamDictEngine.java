@@ -164,7 +164,7 @@ public class CamDictEngine {
 				// returns 1 or 2, and getDir then reports the detection result.
 				if (mCamDict.imageCharDetection(mDEngine, tmp_s, tmp_t) == 1 || mCamDict.imageCharDetection(mDEngine, tmp_s, tmp_t) == 2) {
 					output.set(tmp_t[0], tmp_t[1], tmp_t[2], tmp_t[3]);
-					tmp_direction = mCamDict.imageCharDetection(mDEngine, tmp_s, tmp_t);
+					mDirection = mCamDict.imageCharDetection(mDEngine, tmp_s, tmp_t);
 				}
 			}
 		}
@@ -172,10 +172,10 @@ public class CamDictEngine {
 		return output;
 	}
 	
-	private int tmp_direction = 0;
+	private int mDirection = 0;
 	
 	public int getDir() {
-		return tmp_direction;
+		return mDirection;
 	}
 	
 	public int videoCharDetection(Point pt, Rect rect) {
@@ -292,7 +292,7 @@ public class CamDictEngine {
 		String result = null;
 		if (mCamDict != null) {
 			if (mDEngine != 0) {
-				byte[] t_out = new byte[1024];
+				byte[] t_out = new byte[CHAR_LENGTH];
 				switch (mLanguage) {
 					case TRANS_CHS2ENG:
 						byte[] t_text = StringManager.convertUnicodeToGbk(text);
@@ -329,10 +329,10 @@ public class CamDictEngine {
 					if( t_text != null ) {
 						// A segment structure is allocated on each call and, once allocated, is
 						// always destroyed, even when segmentation fails.
-						long	  mWS  = mCamDict.constructWordSegmentStructure();
-						if( mWS != 0 ) {
-							if( mCamDict.wordSegmentEx(mDEngine, t_text, mWS) == 1 ) {
-								int  size  = mCamDict.getWordNumbers(mWS);
+						long	  wSegment  = mCamDict.constructWordSegmentStructure();
+						if( wSegment != 0 ) {
+							if( mCamDict.wordSegmentEx(mDEngine, t_text, wSegment) == 1 ) {
+								int  size  = mCamDict.getWordNumbers(wSegment);
 								if( size > 0 ) {
 									byte[]  t_out = new byte[CHAR_LENGTH];
 									result = new String[size];
@@ -340,7 +340,7 @@ public class CamDictEngine {
 										// A word that cannot be read becomes an empty string, so
 										// the array holds no nulls. The result stays null when no
 										// words are found.
-										if( mCamDict.getWordSegment(mWS, ix, t_text, t_out) == 1 ) {
+										if( mCamDict.getWordSegment(wSegment, ix, t_text, t_out) == 1 ) {
 											result[ix] = StringManager.convertGbkToUnicode(t_out);
 										} else {
 											result[ix] = "";
@@ -348,8 +348,8 @@ public class CamDictEngine {
 									}
 								}
 							}
-							mCamDict.destructWordSegmentStructure(mWS);
-							mWS = 0;
+							mCamDict.destructWordSegmentStructure(wSegment);
+							wSegment = 0;
 						}
 					}
 					break;
@@ -366,7 +366,7 @@ public class CamDictEngine {
 		String result = null;
 		if (mCamDict != null) {
 			if (mDEngine != 0) {
-				byte[] t_out = new byte[1024];
+				byte[] t_out = new byte[CHAR_LENGTH];
 				switch (mLanguage) {
 					case TRANS_ENG2CHS:
 						byte[] t_text = StringManager.convertUnicodeToAscii(text);
@@ -393,7 +393,7 @@ public class CamDictEngine {
 		boolean bSuccess = false;
 		if (mCamDict != null) {
 			if (mDEngine != 0) {
-				byte[] t_text = new byte[1024];
+				byte[] t_text = new byte[CHAR_LENGTH];
 				
 				switch (mLanguage) {
 					case TRANS_ENG2CHS:
@@ -401,8 +401,8 @@ public class CamDictEngine {
 						t_text = StringManager.convertUnicodeToAscii(text);
 						
 						if( t_text != null ) {
-							byte[] reety = new byte[1024];
-							byte[] rechs = new byte[1024];
+							byte[] reety = new byte[CHAR_LENGTH];
+							byte[] rechs = new byte[CHAR_LENGTH];
 							if( mCamDict.translationAftProcessEx(mDEngine, t_text, reety, rechs) == 1 ) {
 								result.mEtymology = StringManager.convertGbkToUnicode(reety);
 								result.mResult = StringManager.convertGbkToUnicode(rechs);
@@ -426,7 +426,7 @@ public class CamDictEngine {
 		String result = null;
 		if (mCamDict != null) {
 			if (mDEngine != 0) {
-				byte[] t_out = new byte[1024];
+				byte[] t_out = new byte[CHAR_LENGTH];
 				switch (mLanguage) {
 					case TRANS_ENG2CHS:
 						byte[] t_text = StringManager.convertUnicodeToAscii(text);
@@ -450,7 +450,7 @@ public class CamDictEngine {
 		boolean bSuccess = false;
 		if (mCamDict != null) {
 			if (mDEngine != 0) {
-				byte[] texts = new byte[1024];
+				byte[] texts = new byte[CHAR_LENGTH];
 				
 				switch (mLanguage) {
 					case TRANS_ENG2CHS:
@@ -458,8 +458,8 @@ public class CamDictEngine {
 						texts = StringManager.convertUnicodeToAscii(text);
 
 						if( texts != null ) {
-							byte[] reety = new byte[1024];
-							byte[] rechs = new byte[1024];
+							byte[] reety = new byte[CHAR_LENGTH];
+							byte[] rechs = new byte[CHAR_LENGTH];
 							if( mCamDict.translationAftFixEx(mDEngine, texts, reety, rechs) == 1 ) {
 								result.mEtymology = StringManager.convertGbkToUnicode(reety);
 								result.mResult = StringManager.convertGbkToUnicode(rechs);
@@ -474,8 +474,8 @@ public class CamDictEngine {
 						texts = StringManager.convertUnicodeToAscii(text);
 
 						if( texts != null ) {
-							byte[] reety = new byte[1024];
-							byte[] rechs = new byte[1024];
+							byte[] reety = new byte[CHAR_LENGTH];
+							byte[] rechs = new byte[CHAR_LENGTH];
 							if( mCamDict.translationAftFixEx(mDEngine, texts, reety, rechs) == 1 ) {
 								result.mEtymology = StringManager.convertGbkToUnicode(reety);
 								result.mResult = StringManager.convertGbkToUnicode(rechs);
