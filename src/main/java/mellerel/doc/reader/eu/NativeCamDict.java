@@ -48,11 +48,11 @@ public class NativeCamDict
     
     public native int translation(long pDictEngine, byte[] text, byte[] trans);    
     
-    public native int imageCharDetection(long pDictEngine, int[] xyLtPos, int[] xyRbPos);
+    public native int imageCharDetection(long pDictEngine, int[] rect, int[] pRoundWords);
     
-    public native int videoCharDetection(long pDictEngine, int[] pImgdata, int[] pRoundWords);
+    public native int videoCharDetection(long pDictEngine, int[] point, int[] pRoundWords);
     
-    public native int videoBlurDetection(long pDictEngine, int[] pImgdata);
+    public native int videoBlurDetection(long pDictEngine, int[] rect);
     
     public native int translationAftProcess(long pDictEngine, byte[] inIdBuf, byte[] trans);
     

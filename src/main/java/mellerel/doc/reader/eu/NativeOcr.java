@@ -118,7 +118,7 @@ public class NativeOcr
     
     public native long loadImageMem(long pRecogEngine, long rgbData, int xSize, int ySize, int rgbQuad);
     
-    public native long loadImageMemRect(long pRecogEngine, long rgbData, int xOffset, int yOffset, int width, int height, int rgbQuad, int xSize);
+    public native long loadImageMemRect(long pRecogEngine, long rgbData, int xSize, int ySize, int xOffset, int yOffset, int width, int height);
     
     public native long getYData(byte[] yData, int width, int height);
     
@@ -126,11 +126,11 @@ public class NativeOcr
      * The handle comes back through the long[] argument. Pair startOCR with closeOCR, and startBCR
      * with closeBCR, on the same array.
      */
-    public native int startOCR(long[] pOcrHandle, byte[] shortName, byte[] language, int xSize, int ySize);
+    public native int startOCR(long[] pOcrHandle, byte[] dataPath, byte[] iniFile, int language, int readerMode);
     
     public native int closeOCR(long[] pOcrHandle);
     
-    public native int doImageOCR(long pRecogEngine, long pData, long[] pOcrHandle);
+    public native int doImageOCR(long pRecogEngine, long pData, long[] pField);
 
     public native long getNextField(long pNextField);
     
@@ -138,17 +138,17 @@ public class NativeOcr
     
     public native int getLastErr(long pRecogEngine, byte[] strErr, int terrLen);	
     
-    public native int OcrENWordDetect(long pRecogEngine, int[] xPos, int[] yPos, byte[] text);
+    public native int OcrENWordDetect(long pOCRField, int[] rect, int[] wordRect, byte[] text);
     
     public native int getVersionString(byte[] strBuf, int bufSize);
     
-    public native int codeConvert(long pDictEngine, byte[] text, int codes);
+    public native int codeConvert(long pRecogEngine, byte[] text, int codes);
     
-    public native int startBCR(long[] pBcrHandle, byte[] shortName, byte[] language, int quality);
+    public native int startBCR(long[] pBcrHandle, byte[] dataPath, byte[] iniFile, int language);
     
     public native int closeBCR(long[] pBcrHandle);
     
-    public native int doImageBCR(long pRecogEngine, long pData, long[] pBcrHandle);
+    public native int doImageBCR(long pRecogEngine, long pData, long[] pField);
     
 /************************************************************************/
 /**********************************Field*********************************/
@@ -162,8 +162,8 @@ public class NativeOcr
     
     public native int hasPinYin(long pOCRField);
     
-    public native void freeBField(long pBField, long pList, int poolIdx);
+    public native void freeBField(long pRecogEngine, long pList, int poolIdx);
 
-    public native int doLineOCR(long pRecogEngine, long rgbData, long[] pBcrHandle, byte[] imgType, int structIdRbc);
+    public native int doLineOCR(long pRecogEngine, long pData, long[] pField, byte[] strBuf, int iBufSize);
     
 }
