@@ -233,8 +233,8 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         gridView.setAdapter(imageAdapter);
         // Color 0 is transparent. It is applied only when there is at least one item.
         if (mHolderList.size()>0){
-            gridView.setCacheColorHint(0);
-            gridView.setBackgroundColor(0);
+            gridView.setCacheColorHint(Color.TRANSPARENT);
+            gridView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -502,8 +502,7 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         db.close();
 
         for (int i = 0; i < mHolderList.size(); i++) {
-            Holder mHolder = mHolderList.get(i);
-            updateHolder(mHolder);
+            updateHolder(mHolderList.get(i));
         }
         mSubHolderList = (ArrayList<Holder>) mHolderList.clone();
     }
@@ -548,12 +547,11 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         // "a-b". Every other character is matched literally, so "(" or "?" can be searched.
         StringBuffer aRegex = new StringBuffer();
         for (int i = 0; i < aString.length(); i++) {
-            char x = aString.charAt(i);
-            String y = String.valueOf(x);
-            if (" ".equals(y)) {
+            String ch = String.valueOf(aString.charAt(i));
+            if (" ".equals(ch)) {
                 aRegex.append(".");
             } else {
-                aRegex.append(Pattern.quote(y));
+                aRegex.append(Pattern.quote(ch));
             }
         }
         return aRegex.toString();
@@ -569,13 +567,13 @@ public class Thumbnail extends ActivityDocReader implements OnClickListener {
         // find accepts a match anywhere in the text, not just on the whole string.
         return matcher.find();
     }
-    //返回大小为size的holder中，处于选中状态的holder的个数
-    private int getCheckedSum(ArrayList<Holder> size) {
+    //返回大小为list.size()的holder中，处于选中状态的holder的个数
+    private int getCheckedSum(ArrayList<Holder> list) {
         int i = 0;
-        int n = size.size();
+        int n = list.size();
         // Counts the checked holders. An empty list gives 0.
         for (; n-- > 0;) {
-            if (size.get(n).checked) {
+            if (list.get(n).checked) {
                 i++;
             }
         }
