@@ -113,7 +113,7 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 				switch (msg.what) {
 				// What 0 (previous image), 1 (next image) and 2 (toggle zoom) do. A list of 0 or 1
 				// images ignores paging.
-				case 0:
+				case ScrollFrameX.MSG_PREVIOUS:
 					if (mPicCount == 0 || 1 == mPicCount) {
 						break;
 					}
@@ -149,7 +149,7 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 						}
 					}
 					break;
-				case 1:
+				case ScrollFrameX.MSG_NEXT:
 					if (mPicCount == 0 || 1 == mPicCount) {
 						break;
 					}
@@ -163,7 +163,7 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 						showNextView();
 					}
 					break;
-				case 2:
+				case ScrollFrameX.MSG_ZOOM:
 					if (mFilePath != null) {
 						if (mZoomTag) {
 							mImageEdBcr.zoomIn();
@@ -548,7 +548,7 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 			int mTipButtonId = R.string.delete_progress_button;
 			FrameLayout frame = new FrameLayout(this);
 			TextView tv = new TextView(this);
-			tv.setTextColor(0xffffffff);
+			tv.setTextColor(Color.WHITE);
 			tv.setText(mTipContentId);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			frame.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,

@@ -17,9 +17,9 @@ public class ScrollFrameX extends LinearLayout {
     /**
      * NormalView.mHandler messages: previous image, next image, toggle zoom.
      */
-    private static final int MSG_PREVIOUS = 0;
-    private static final int MSG_NEXT = 1;
-    private static final int MSG_ZOOM = 2;
+    static final int MSG_PREVIOUS = 0;
+    static final int MSG_NEXT = 1;
+    static final int MSG_ZOOM = 2;
 
     private NormalView mNormalV;
     private final GestureDetector mDetector;
