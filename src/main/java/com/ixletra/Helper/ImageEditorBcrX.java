@@ -172,8 +172,7 @@ public class ImageEditorBcrX extends ImageView {
 		lastPosition = current;
 		mFilePath = filePath;
 
-		Util uti = Util.instance();
-		mImage = uti.decode(filePath);
+		mImage = Util.instance().decode(filePath);
 
 		if (mImage == null) {
 			// The picture shown before was recycled above and is not drawn again.
@@ -196,24 +195,24 @@ public class ImageEditorBcrX extends ImageView {
 			if (mRotateDegree % 180 == 0)
 			{
 				float scaleWidth = ((float) mScaleWidth)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = ((float) mScaleHeight) / mProcImageHeight;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree);
+				matrix.postRotate(mRotateDegree);
 			} else {
 				float scaleWidth = ((float) mScaleHeight)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = scaleWidth;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree + 0);
+				matrix.postRotate(mRotateDegree);
 			}
 			// Decodes mImage from the file again only if it has been recycled.
 			redecode(mFilePath);
@@ -258,7 +257,7 @@ public class ImageEditorBcrX extends ImageView {
 			float scaleHeight = ((float) mScaleHeight) / mProcImageHeight;
 
 			matrix.postScale(scaleWidth, scaleHeight);
-			matrix.postRotate((float) mRotateDegree + 0);
+			matrix.postRotate(mRotateDegree);
 			redecode(mFilePath);
 			mResizedBitmap = Bitmap.createBitmap(mImage, 0, 0, mImageWidth,
 					mImageHeight, matrix, true);
@@ -295,24 +294,24 @@ public class ImageEditorBcrX extends ImageView {
 			if (mRotateDegree % 180 == 0)
 			{
 				float scaleWidth = ((float) mScaleWidth)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = ((float) mScaleHeight) / mProcImageHeight;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree);
+				matrix.postRotate(mRotateDegree);
 			} else {
 				float scaleWidth = ((float) mScaleHeight)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = scaleWidth;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree + 0);
+				matrix.postRotate(mRotateDegree);
 			}
 			redecode(mFilePath);
 			mResizedBitmap = Bitmap.createBitmap(mImage, 0, 0, mImageWidth,
@@ -345,24 +344,24 @@ public class ImageEditorBcrX extends ImageView {
 			if (mRotateDegree % 180 == 0)
 			{
 				float scaleWidth = ((float) mScaleWidth)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = ((float) mScaleHeight) / mProcImageHeight;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree);
+				matrix.postRotate(mRotateDegree);
 			} else {
 				float scaleWidth = ((float) mScaleHeight)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = scaleWidth;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree + 0);
+				matrix.postRotate(mRotateDegree);
 			}
 			redecode(mFilePath);
 			mResizedBitmap = Bitmap.createBitmap(mImage, 0, 0, mImageWidth,
@@ -408,24 +407,24 @@ public class ImageEditorBcrX extends ImageView {
 			if (mRotateDegree % 180 == 0)
 			{
 				float scaleWidth = ((float) mScaleWidth)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = ((float) mScaleHeight) / mProcImageHeight;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree);
+				matrix.postRotate(mRotateDegree);
 			} else {
 				float scaleWidth = ((float) mScaleHeight)
-						/ ((float) mProcImageWidth);
+						/ mProcImageWidth;
 				float scaleHeight = scaleWidth;
 
 				// create a matrix for the manipulation
 				matrix = new Matrix();
 				// resize the bit map
 				matrix.postScale(scaleWidth, scaleHeight);
-				matrix.postRotate((float) mRotateDegree + 0);
+				matrix.postRotate(mRotateDegree);
 			}
 			redecode(mFilePath);
 			mResizedBitmap = Bitmap.createBitmap(mImage, 0, 0, mImageWidth,
@@ -444,8 +443,7 @@ public class ImageEditorBcrX extends ImageView {
 
 	private void redecode(String filePath) {
 		if (mImage.isRecycled()) {
-			Util ui = Util.instance();
-			mImage = ui.decode(filePath);
+			mImage = Util.instance().decode(filePath);
 		}
 	}
 
