@@ -60,8 +60,8 @@ public class BitmapEditor extends ImageView {
     Point mPt = new Point();//처음 위치
     private boolean mPressed = true;
 
-    private float tmp_x = 0.0f;
-    private float tmp_y = 0.0f;
+    private float mLastX = 0.0f;
+    private float mLastY = 0.0f;
     private int length = 0;
 
     public BitmapEditor(Context context) {
@@ -257,8 +257,8 @@ public class BitmapEditor extends ImageView {
     }
 
     private void rect_touch_start(float x, float y) {
-        tmp_x = x;
-        tmp_y = y;
+        mLastX = x;
+        mLastY = y;
         mPressed = false;
         // Margin unit for the drag limits below, scaled to screen height; on a 1920 px high screen
         // it is 1920 / 200 + 1 = 10 px.
@@ -267,22 +267,22 @@ public class BitmapEditor extends ImageView {
 
 
     /**
-     * A move that keeps x or y unchanged is dropped before tmp_x/tmp_y are updated, so the next
+     * A move that keeps x or y unchanged is dropped before mLastX/mLastY are updated, so the next
      * delta is measured from the last move that changed both axes.
      */
     private void rect_touch_move(float x, float y) {
-        if (x == tmp_x || y == tmp_y) return;
+        if (x == mLastX || y == mLastY) return;
         int speedxL, speedxR, speedyT, speedyB;
         // Per-event deltas since the previous accepted move: speedxL and speedyT are positive when
         // moving right or down, while speedxR and speedyB are positive when moving left or up.
-        speedxL = (int) (x - tmp_x);
-        speedxR = (int) (tmp_x - x);
-        speedyT = (int) (y - tmp_y);
-        speedyB = (int) (tmp_y - y);
+        speedxL = (int) (x - mLastX);
+        speedxR = (int) (mLastX - x);
+        speedyT = (int) (y - mLastY);
+        speedyB = (int) (mLastY - y);
 
         // 꼭지점 부근 조정
         if (x < scanRect.left) {//끌고 들어왔을때
-            if (x > tmp_x) {//오른쪽으로 드래깅
+            if (x > mLastX) {//오른쪽으로 드래깅
                 if (scanRect.left + speedxL + length * 3 < scanRect.right) {
                     scanRect.left = scanRect.left + speedxL;
                 }
@@ -295,7 +295,7 @@ public class BitmapEditor extends ImageView {
         // The right edge stays more than length short of the screen width and more than 3 * length
         // right of the left edge.
         if (x > scanRect.right) {
-            if (x > tmp_x) {
+            if (x > mLastX) {
                 if (scanRect.right + speedxL + length < this.mScreenWidth) {
                     scanRect.right = scanRect.right + speedxL;
                 }
@@ -306,7 +306,7 @@ public class BitmapEditor extends ImageView {
             }
         }
         if (y < scanRect.top) {
-            if (y > tmp_y) {
+            if (y > mLastY) {
                 if (scanRect.top + speedyT + length * 3 < scanRect.bottom) {
                     scanRect.top = scanRect.top + speedyT;
                 }
@@ -318,7 +318,7 @@ public class BitmapEditor extends ImageView {
             }
         }
         if (y > scanRect.bottom) {
-            if (y > tmp_y) {
+            if (y > mLastY) {
                 if (scanRect.bottom + speedyT + length < this.mScreenHeight) {
                     scanRect.bottom = scanRect.bottom + speedyT;
                 }
@@ -331,7 +331,7 @@ public class BitmapEditor extends ImageView {
         // when the point is in rectangle
         if (x > scanRect.left && x < scanRect.right && y > scanRect.top && y < scanRect.bottom) {
 
-            if (x > tmp_x) {
+            if (x > mLastX) {
                 if (scanRect.left + speedxL + length < this.mScreenWidth - length * 4) {
                     scanRect.left = scanRect.left + speedxL;
                 }
@@ -347,7 +347,7 @@ public class BitmapEditor extends ImageView {
                 }
             }
 
-            if (y > tmp_y) {
+            if (y > mLastY) {
                 if (scanRect.top + speedyT + length < this.mScreenHeight - length * 4) {
                     scanRect.top = scanRect.top + speedyT;
                 }
@@ -370,8 +370,8 @@ public class BitmapEditor extends ImageView {
 
         // Storing the position after every accepted move makes each later delta incremental rather
         // than relative to the touch-down point.
-        tmp_x = x;
-        tmp_y = y;
+        mLastX = x;
+        mLastY = y;
 
 
     }
@@ -388,24 +388,17 @@ public class BitmapEditor extends ImageView {
      * lower bound for zooming. The processed size is the full image size.
      */
     private void InitScaleSize() {
-        int imgW, nTmpImage;
-        int viewH;
-        viewH = mViewHeight;
-        imgW = mViewWidth;
+        mScaleHeight = mViewHeight;
 
-        mScaleHeight = viewH;
+        mScaleWidth = mViewWidth;
 
-        mScaleWidth = imgW;
-
-        nTmpImage = mImageWidth;
-
-        mProcImageWidth = nTmpImage;
+        mProcImageWidth = mImageWidth;
         mProcImageHeight = mImageHeight;
         mMinWidth = mScaleWidth;
         mMinHeight = mScaleHeight;
     }
 
-    public boolean load(String fileName, ARectDict canny) {
+    public boolean load(String fileName, ARectDict rectDict) {
         if (fileName == null) {
             return false;
         }
@@ -417,8 +410,8 @@ public class BitmapEditor extends ImageView {
         Util util = Util.instance();
 
         mImgBitmap = util.decode(fileName);
-        // canny receives the same bitmap instance, and gets null when decoding fails.
-        canny.mBitmap = mImgBitmap;
+        // rectDict receives the same bitmap instance, and gets null when decoding fails.
+        rectDict.mBitmap = mImgBitmap;
 
         if (mImgBitmap == null) {// 파일이 없음
             this.setImageBitmap(null);
