@@ -108,10 +108,10 @@ public class ARectDict extends ActivityDocReader implements Runnable {
 	}
     private void processSingleTip() {
         int titleId = R.string.pic_dialog_tip;
-        int msg1id =R.string.choose_word_rect_eng;
-        int msg11id =R.string.choose_wordps_rect_eng;
+        int textId =R.string.choose_word_rect_eng;
+        int textPsId =R.string.choose_wordps_rect_eng;
         int checkId = R.string.dont_show_again_eng;
-        showSimpleDialog(titleId, msg1id,msg11id,checkId);
+        showSimpleDialog(titleId, textId,textPsId,checkId);
     }
     private void showSimpleDialog(int titleId, int textId,int textPsId, int checkBoxId) {
     	
@@ -121,21 +121,21 @@ public class ARectDict extends ActivityDocReader implements Runnable {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         
-        TextView dialog = new TextView(this);
-        dialog.setGravity(Gravity.LEFT);
-        dialog.setPadding(5, 5, 5, 5);
-        dialog.setText(textId);
-        dialog.setTextSize(15);
-        layout.addView(dialog, new LinearLayout.LayoutParams(
+        TextView text = new TextView(this);
+        text.setGravity(Gravity.LEFT);
+        text.setPadding(5, 5, 5, 5);
+        text.setText(textId);
+        text.setTextSize(15);
+        layout.addView(text, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         
-        TextView dialogps = new TextView(this);
-        dialogps.setGravity(Gravity.LEFT);
-        dialogps.setPadding(5, 5, 5, 5);
-        dialogps.setText(textPsId);
-        dialogps.setTextSize(15);
-        layout.addView(dialogps, new LinearLayout.LayoutParams(
+        TextView textPs = new TextView(this);
+        textPs.setGravity(Gravity.LEFT);
+        textPs.setPadding(5, 5, 5, 5);
+        textPs.setText(textPsId);
+        textPs.setTextSize(15);
+        layout.addView(textPs, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         final CheckBox cb = new CheckBox(this);
@@ -160,7 +160,7 @@ public class ARectDict extends ActivityDocReader implements Runnable {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        AlertDialog alert = (AlertDialog) TipdialogCreate(titleId);
+        AlertDialog alert = TipdialogCreate(titleId);
         alert.setView(layout);
         alert.show();
     }
@@ -335,27 +335,27 @@ public class ARectDict extends ActivityDocReader implements Runnable {
 		return super.onKeyDown(keyCode, event);
 	}
 	private Rect getRect(Rect inputRect) {
-		Rect intputRect = new Rect();
+		Rect imageRect = new Rect();
 		if (Math.abs(inputRect.right - inputRect.left) <= 0
 				|| Math.abs(inputRect.bottom - inputRect.top) <= 0) {
-			intputRect = null;
+			imageRect = null;
 		} else {
 			if (inputRect.right > inputRect.left) {
-				intputRect.left = (int) (inputRect.left * mRatioX);
-				intputRect.right = (int) (inputRect.right * mRatioX);
+				imageRect.left = (int) (inputRect.left * mRatioX);
+				imageRect.right = (int) (inputRect.right * mRatioX);
 			} else {
-				intputRect.right = (int) (inputRect.left * mRatioX);
-				intputRect.left = (int) (inputRect.right * mRatioX);
+				imageRect.right = (int) (inputRect.left * mRatioX);
+				imageRect.left = (int) (inputRect.right * mRatioX);
 			}
 			if (inputRect.bottom > inputRect.top) {
-				intputRect.top = (int) (inputRect.top * mRatioY);
-				intputRect.bottom = (int) (inputRect.bottom * mRatioY);
+				imageRect.top = (int) (inputRect.top * mRatioY);
+				imageRect.bottom = (int) (inputRect.bottom * mRatioY);
 			} else {
-				intputRect.bottom = (int) (inputRect.top * mRatioY);
-				intputRect.top = (int) (inputRect.bottom * mRatioY);
+				imageRect.bottom = (int) (inputRect.top * mRatioY);
+				imageRect.top = (int) (inputRect.bottom * mRatioY);
 			}
 		}
-		return intputRect;
+		return imageRect;
 	}
 	private void showDialog() {
 		int titleId = R.string.gal_progressbar_recog_single_title;
