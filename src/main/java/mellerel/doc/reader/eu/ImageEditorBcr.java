@@ -73,7 +73,7 @@ public class ImageEditorBcr extends ImageView {
     }
     
     private void getScreenSize() {
-        Display d = ((WindowManager) mContext.getSystemService("window")).getDefaultDisplay();
+        Display d = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         mScreenHeight = d.getHeight();
         mScreenWidth = d.getWidth();
     }
@@ -288,7 +288,7 @@ public class ImageEditorBcr extends ImageView {
      * Runs the collector only when available memory drops below the system's low-memory threshold.
      */
     public void checkMemory() {
-        ActivityManager am = (ActivityManager) mContext.getSystemService("activity");
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         if (mi.availMem < mi.threshold) {
