@@ -379,9 +379,8 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 		safeReleaseBitmap();
 		updateUiLanguage();
 
-		Intent mIntent = getIntent();
 		// Index into Thumbnail.mHolderList supplied by the caller under the key "position".
-		mPicPosition = mIntent.getExtras().getInt("position");
+		mPicPosition = getIntent().getExtras().getInt("position");
 
 		if (Thumbnail.mHolderList != null) {
 			mFilePath = Thumbnail.mHolderList.get(mPicPosition).imagePath;
@@ -695,10 +694,8 @@ public class NormalView extends ActivityDocReader implements View.OnClickListene
 		mIdbUtil.delete(tKeyId);
 		mIdbUtil.close();
 
-		File f = new File(thumbPath);
-		f.delete();
-		File fs = new File(mFilePath);
-		fs.delete();
+		new File(thumbPath).delete();
+		new File(mFilePath).delete();
 
 		// Take the holder before remove(int) so the same object can still be removed from
 		// mSubHolderList.
