@@ -210,17 +210,16 @@ public class AdInfo implements Serializable {
 	
 						this.descriptionBold = object.has("bold") ? object.getInt("bold") : 0;
 	
-						// The local names are swapped here and in the title branch. A description
-						// without "p" throws below and makes the ad invalid.
-						String title = object.has("p") ? object.getString("p") : null;
+						// A description without "p" throws below and makes the ad invalid.
+						String description = object.has("p") ? object.getString("p") : null;
 	
-						String[] titleBound = title.substring(1, title.length() - 1).split(",");
+						String[] descriptionBound = description.substring(1, description.length() - 1).split(",");
 	
-						this.descriptionBounds = new int[titleBound.length];
-						this.descriptionBounds[0] = Integer.parseInt(titleBound[0]);// x
-						this.descriptionBounds[1] = Integer.parseInt(titleBound[1]);// y
-						this.descriptionBounds[2] = Integer.parseInt(titleBound[2]);// width
-						this.descriptionBounds[3] = Integer.parseInt(titleBound[3]);// height
+						this.descriptionBounds = new int[descriptionBound.length];
+						this.descriptionBounds[0] = Integer.parseInt(descriptionBound[0]);// x
+						this.descriptionBounds[1] = Integer.parseInt(descriptionBound[1]);// y
+						this.descriptionBounds[2] = Integer.parseInt(descriptionBound[2]);// width
+						this.descriptionBounds[3] = Integer.parseInt(descriptionBound[3]);// height
 					} else {
 						// text content
 						try {
@@ -245,16 +244,16 @@ public class AdInfo implements Serializable {
 	
 						this.titleBold = object.has("bold") ? object.getInt("bold") : 0;
 	
-						String description = object.has("p") ? object.getString("p") : null;
+						String title = object.has("p") ? object.getString("p") : null;
 	
-						if (description != null) {
-							String[] descriptionBound = description.substring(1, description.length() - 1).split(",");
+						if (title != null) {
+							String[] titleBound = title.substring(1, title.length() - 1).split(",");
 	
-							this.titleBounds = new int[descriptionBound.length];
-							this.titleBounds[0] = Integer.parseInt(descriptionBound[0]);// x
-							this.titleBounds[1] = Integer.parseInt(descriptionBound[1]);// y
-							this.titleBounds[2] = Integer.parseInt(descriptionBound[2]);// width
-							this.titleBounds[3] = Integer.parseInt(descriptionBound[3]);// height
+							this.titleBounds = new int[titleBound.length];
+							this.titleBounds[0] = Integer.parseInt(titleBound[0]);// x
+							this.titleBounds[1] = Integer.parseInt(titleBound[1]);// y
+							this.titleBounds[2] = Integer.parseInt(titleBound[2]);// width
+							this.titleBounds[3] = Integer.parseInt(titleBound[3]);// height
 						}
 					}
 				}
