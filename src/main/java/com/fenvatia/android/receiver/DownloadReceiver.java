@@ -27,7 +27,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         int max = intent.getIntExtra("max", 1);
         int progress = intent.getIntExtra("progress", 0);
         String apkPath = intent.getStringExtra("apkPath");
-        String fileName = intent.getStringExtra("appName");
+        String appName = intent.getStringExtra("appName");
         String packageName = intent.getStringExtra("packageName");
         int id = intent.getIntExtra("id", 1001);
         
@@ -37,7 +37,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         Intent mIntent = new Intent();
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.bcr_notification_remoteview_download);
-        rv.setTextViewText(R.id.notification_download_title, fileName);
+        rv.setTextViewText(R.id.notification_download_title, appName);
         if (progress == max && intent.getBooleanExtra("succeed", false)) {
 	        notify.flags = Notification.FLAG_AUTO_CANCEL;
 	        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,7 +61,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             nm.notify(packageName, id, notify);
         } else {
             nm.cancel(packageName, id);
-            Toast.makeText(context, fileName + "  " + context.getString(R.string.download_receiver_error_msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, appName + "  " + context.getString(R.string.download_receiver_error_msg), Toast.LENGTH_SHORT).show();
         }
     }
 }
