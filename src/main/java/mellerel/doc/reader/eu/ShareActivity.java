@@ -85,9 +85,9 @@ public class ShareActivity extends Activity implements OnClickListener {
 				SharedPreferences mShare = getSharedPreferences("uri_content", Context.MODE_PRIVATE);
 				String mUri = mShare.getString("imagePath", null);
 				String mContent = mShare.getString("content", null);
-				if(mUri != null && !mUri.toString().equals("")){
+				if(mUri != null && !mUri.equals("")){
 					mShare.edit().putString("imagePath", "").commit();
-					Uri parseU = Uri.parse(mUri.toString());
+					Uri parseU = Uri.parse(mUri);
 					imageFilePath = parseU.getPath();
 					System.out.println("imageFilePath:ShareActivity-->" +imageFilePath);
 
@@ -99,16 +99,15 @@ public class ShareActivity extends Activity implements OnClickListener {
 					mShare_mblog_view_relativeLayout.setVisibility(View.GONE);
 				}
 				
-				if(mContent != null && !mContent.toString().equals("")){
+				if(mContent != null && !mContent.equals("")){
 					mShare.edit().putString("content", "").commit();
 					
 					//判断text长度是否大于140，大于则截断并加...
 					if (mContent.length() > ShareActivity.WEIBO_MAX_LENGTH) {
-						String str = mContent.substring(0, 137) + "...";
-						mContent = str;
+						mContent = mContent.substring(0, 137) + "...";
 					}
 					
-					mEdit.setText(mContent.toString());
+					mEdit.setText(mContent);
 				}
 			}
 		} catch (WeiboException e) {
@@ -121,14 +120,13 @@ public class ShareActivity extends Activity implements OnClickListener {
 				if (bundle != null) {
 					
 					String strContent = bundle.getString(Intent.EXTRA_TEXT);
-					if(strContent != null && !strContent.toString().equals("")){
+					if(strContent != null && !strContent.equals("")){
 						//判断text长度是否大于140，大于则截断并加...
 						if (strContent.length() > ShareActivity.WEIBO_MAX_LENGTH) {
-							String str = strContent.substring(0, 137) + "...";
-							strContent = str;
+							strContent = strContent.substring(0, 137) + "...";
 						}
 						
-						mEdit.setText(strContent.toString());
+						mEdit.setText(strContent);
 					}
 					
 					Object oUri = bundle.get(Intent.EXTRA_STREAM);// 获取图片地址
@@ -137,12 +135,12 @@ public class ShareActivity extends Activity implements OnClickListener {
 						imageFilePath = u.getPath();
 						if ("content".equals(u.getScheme())) {
 							// A content link names a gallery row, whose file path is its DATA column.
-							Cursor rets = getContentResolver().query(u, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-							if (rets != null && rets.moveToFirst()) {
-								imageFilePath = rets.getString(0);
+							Cursor cursor = getContentResolver().query(u, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+							if (cursor != null && cursor.moveToFirst()) {
+								imageFilePath = cursor.getString(0);
 							}
-							if (rets != null) {
-								rets.close();
+							if (cursor != null) {
+								cursor.close();
 							}
 						}
 						System.out.println("imageFilePath:ShareActivity-->" +imageFilePath);
@@ -209,13 +207,13 @@ public class ShareActivity extends Activity implements OnClickListener {
 					weibo = new Weibo();
 					weibo.setToken(accessToken.getToken(), accessToken.getTokenSecret());
 				}
-				Status twitterStatus;
-				if (imageFilePath == null || imageFilePath.toString().equals("")) {
-					twitterStatus = weibo.updateStatus(mEdit.getText().toString());
+				Status status;
+				if (imageFilePath == null || imageFilePath.equals("")) {
+					status = weibo.updateStatus(mEdit.getText().toString());
 				} else {
-					twitterStatus = weibo.uploadStatus(mEdit.getText().toString(), new File(imageFilePath));
+					status = weibo.uploadStatus(mEdit.getText().toString(), new File(imageFilePath));
 				}
-				Log.i(TAG, "id:" + twitterStatus.getId() + ",user" + twitterStatus.getUser());
+				Log.i(TAG, "id:" + status.getId() + ",user" + status.getUser());
 				Toast.makeText(this, getString(R.string.about_success), Toast.LENGTH_SHORT).show();
 				finishActivity();
 			} catch (WeiboException e) {
@@ -254,8 +252,7 @@ public class ShareActivity extends Activity implements OnClickListener {
 		String token = s.getString(ACCESS_TOKEN_TOKEN, null);
 		String tokenSecret = s.getString(ACCESS_TOKEN_SECRET, null);
 		// null when no token was saved, so that the session's token is used.
-		AccessToken at = token == null ? null : new AccessToken(token, tokenSecret);
-		return at;
+		return token == null ? null : new AccessToken(token, tokenSecret);
 	}
 	
 	//capture back key to finish
