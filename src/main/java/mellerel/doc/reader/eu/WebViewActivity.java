@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity {
 					mUri = mBundle.get(Intent.EXTRA_STREAM);
 				}
 				if(mBundle.getString(Intent.EXTRA_TEXT) == null || 
-						mBundle.getString(Intent.EXTRA_TEXT).toString().equals("")){
+						mBundle.getString(Intent.EXTRA_TEXT).equals("")){
 					mContent = "";
 				} else {
 					mContent = mBundle.getString(Intent.EXTRA_TEXT);
@@ -93,11 +93,11 @@ public class WebViewActivity extends Activity {
 			}else{
 				tempShare.edit().putString("imagePath", mUri.toString()).commit();
 			}
-			if(mContent == null || mContent.toString().equals("")){
+			if(mContent == null || mContent.equals("")){
 				tempShare.edit().putString("content", "").commit();
 			} else {
 				// Text is trimmed; null or empty text is stored as "".
-				tempShare.edit().putString("content", mContent.toString().trim()).commit();
+				tempShare.edit().putString("content", mContent.trim()).commit();
 			}
 			// The "&" join expects the authentication URL to already carry a query string.
 			Uri uri = Uri.parse(requestToken
