@@ -36,8 +36,7 @@ public class AAbout extends ActivityDocReader {
         
         mWebView = (WebView) findViewById(R.id.help_contents);
 
-        HelpClient helpClient = new HelpClient();
-        mWebView.setWebViewClient(helpClient);
+        mWebView.setWebViewClient(new HelpClient());
 
         mBackButton = (Button) findViewById(R.id.back_button);
         mBackButton.setOnClickListener(mBackListener);
@@ -57,8 +56,7 @@ public class AAbout extends ActivityDocReader {
     final class HelpClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-        	String title = view.getTitle();
-        	setTitle(title);
+        	setTitle(view.getTitle());
             mBackButton.setEnabled(view.canGoBack());
         }
     }
