@@ -163,15 +163,14 @@ public class UpdateSoft {
 		if(url!=null){ 
 			try { 
 				HttpURLConnection urlConn=(HttpURLConnection) url.openConnection(); 
-				String sProperty = "bytes=" + currSize + "-"; 
-				urlConn.setRequestProperty("RANGE", sProperty); 
+				urlConn.setRequestProperty("RANGE", "bytes=" + currSize + "-"); 
 				int totalSize=0; 
 				contentLengthStr = urlConn.getHeaderField("content-Length"); 
 				if(contentLengthStr!=null&&contentLengthStr.length()!=0){ 
 					totalSize = Integer.valueOf(contentLengthStr) + currSize;
 				}
 				InputStream input = urlConn.getInputStream(); 
-				int temp=0; 
+				int count=0; 
 				switch(urlConn.getResponseCode()){
 					case HttpURLConnection.HTTP_OK:
 						// The server sent the whole file: it is written from the start.
@@ -181,15 +180,15 @@ public class UpdateSoft {
 						tmpAccess.seek(0);
 					case HttpURLConnection.HTTP_PARTIAL: 
 						byte[] buffer = new byte[1024]; 
-						while(-1!=(temp=input.read(buffer))){ 
+						while(-1!=(count=input.read(buffer))){ 
 							Message message = new Message();
 							message.what = 1;
 							message.obj = percent(currSize, totalSize);
 						    myHandler.sendMessage(message); 
-							tmpAccess.write(buffer, 0, temp);
-							currSize+=temp;//必須要在 write之後
+							tmpAccess.write(buffer, 0, count);
+							currSize+=count;//必須要在 write之後
 							tmpAccess.seek(currSize); 
-							downloaded += temp;
+							downloaded += count;
 							
 							if(isCancel == true){
 								break;
@@ -263,11 +262,11 @@ public class UpdateSoft {
 		}
 	}
 	
-	public static String percent(double p1,double p2){ 
-		double p3 = p1/p2;
+	public static String percent(double part,double whole){ 
+		double fraction = part/whole;
 		NumberFormat nf = NumberFormat.getPercentInstance(); 
 		nf.setMinimumFractionDigits( 2 ); 
-		return nf.format(p3); 
+		return nf.format(fraction); 
 	} 
 	
 	public void DownLoad(final String fullFileName, final String httpUrl){ 
