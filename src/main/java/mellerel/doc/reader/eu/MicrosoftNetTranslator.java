@@ -89,7 +89,7 @@ public class MicrosoftNetTranslator extends DefaultHandler {
         } catch(StringIndexOutOfBoundsException e) {
             result = "";
             
-        } catch(IllegalArgumentException ie3) {
+        } catch(IllegalArgumentException iae) {
             
         } catch (IndexOutOfBoundsException e) {
             
