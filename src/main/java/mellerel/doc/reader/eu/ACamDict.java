@@ -1150,31 +1150,31 @@ public class ACamDict extends ActivityDocReader {
 	 * pixels wide collapses to the single point (right, bottom) and ignores its height.
 	 */
 	private Rect getRect(Rect rt) {
-		Rect intputRect = new Rect();
+		Rect imageRect = new Rect();
 		if (Math.abs(rt.right - rt.left) > 5) {
 			if (rt.right > rt.left) {
 
-				intputRect.left = (int) (rt.left * mRatioX);
-				intputRect.right = (int) (rt.right * mRatioX);
+				imageRect.left = (int) (rt.left * mRatioX);
+				imageRect.right = (int) (rt.right * mRatioX);
 			} else {
-				intputRect.right = (int) (rt.left * mRatioX);
-				intputRect.left = (int) (rt.right * mRatioX);
+				imageRect.right = (int) (rt.left * mRatioX);
+				imageRect.left = (int) (rt.right * mRatioX);
 			}
 			if (rt.bottom > rt.top) {
-				intputRect.top = (int) (rt.top * mRatioY);
-				intputRect.bottom = (int) (rt.bottom * mRatioY);
+				imageRect.top = (int) (rt.top * mRatioY);
+				imageRect.bottom = (int) (rt.bottom * mRatioY);
 			} else {
-				intputRect.bottom = (int) (rt.top * mRatioY);
-				intputRect.top = (int) (rt.bottom * mRatioY);
+				imageRect.bottom = (int) (rt.top * mRatioY);
+				imageRect.top = (int) (rt.bottom * mRatioY);
 			}
 		} else {
-			intputRect.right = (int) (rt.right * mRatioX);
-			intputRect.bottom = (int) (rt.bottom * mRatioY);
-			intputRect.left = intputRect.right;
-			intputRect.top = intputRect.bottom;
+			imageRect.right = (int) (rt.right * mRatioX);
+			imageRect.bottom = (int) (rt.bottom * mRatioY);
+			imageRect.left = imageRect.right;
+			imageRect.top = imageRect.bottom;
 		}
 
-		return intputRect;
+		return imageRect;
 	}
 
 	private void showToast(int resId) {
