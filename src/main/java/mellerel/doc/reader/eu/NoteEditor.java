@@ -347,7 +347,7 @@ public class NoteEditor extends ActivityDocReader implements Runnable,
 	private void shareMessage() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		ListView listView = new ListView(mContext);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 		alert.setTitle(getString(R.string.about_share_title));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -259,8 +260,8 @@ public class NoteEditorResult extends ActivityDocReader implements
     private void shareMessage() {
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
         ListView listView = new ListView(mContext);
-        // A cache colour hint of 0 keeps the list background transparent while it scrolls.
-        listView.setCacheColorHint(0);
+        // A transparent cache colour hint keeps the list background transparent while it scrolls.
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
